@@ -1,0 +1,127 @@
+package com.misarel.everisk.checkers.cert;
+
+import com.misarel.everisk.checkers.o.rule.RiskRule;
+import com.fkp.andjni.JniLib;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class RiskConfig {
+	private static RiskRule riskPolicy = null;
+	private static JSONObject cachedConfig = null;
+
+	private static synchronized JSONObject mergeConfig(JSONObject conf) {
+		// 直接存储内存
+		if (cachedConfig == null) {
+			cachedConfig = conf;
+		} else {
+			try {
+				boolean rootBefore = false;
+				if (conf.has("root")) {
+					if (cachedConfig.has("root")) {
+						rootBefore = cachedConfig.getBoolean("root");
+					}
+					if (conf.has("root") && conf.getBoolean("root")) {
+						cachedConfig.put("root", true);
+					} else if (conf.has("root")) {
+						conf.remove("root");
+					}
+					// 上次为root状态就不生成root
+					if (rootBefore) {
+						conf.remove("root");
+					}
+				}
+				if (conf.has("risk_process") && cachedConfig.has("risk_process")) {
+					JSONArray diff = diffArrays(conf.getJSONArray("risk_process"), cachedConfig.getJSONArray("risk_process"));
+					if (diff != null) {
+						for (int i = 0; i < diff.length(); i++) {
+							cachedConfig.getJSONArray("risk_process").put(diff.get(i));
+						}
+						conf.put("risk_process", diff);
+					} else {
+						// 完全一样时删除--没改变
+						conf.remove("risk_process");
+					}
+				} else if (conf.has("risk_process")) {
+					cachedConfig.put("risk_process", conf.get("risk_process"));
+				}
+				if (conf.has("risk_app") && cachedConfig.has("risk_app")) {
+					JSONArray diff = diffArrays(conf.getJSONArray("risk_app"),
+							cachedConfig.getJSONArray("risk_app"));
+					if (diff != null) {
+						for (int i = 0; i < diff.length(); i++) {
+							cachedConfig.getJSONArray("risk_app").put(diff.get(i));
+						}
+						conf.put("risk_app", diff);
+					} else {
+						conf.remove("risk_app");
+					}
+				} else if (conf.has("risk_app")) {
+					cachedConfig.put("risk_app", conf.get("risk_app"));
+				}
+				if (conf.has("risk_frame") && cachedConfig.has("risk_frame")) {
+					JSONArray diff = diffArrays(conf.getJSONArray("risk_frame"),
+							cachedConfig.getJSONArray("risk_frame"));
+					if (diff != null) {
+						for (int i = 0; i < diff.length(); i++) {
+							cachedConfig.getJSONArray("risk_frame").put(diff.get(i));
+						}
+						conf.put("risk_frame", diff);
+					} else {
+						conf.remove("risk_frame");
+					}
+				} else if (conf.has("risk_frame")) {
+					cachedConfig.put("risk_frame", conf.get("risk_frame"));
+				}
+				if (conf.has("sys_conf") && cachedConfig.has("sys_conf")) {
+					JSONArray diff = diffArrays(conf.getJSONArray("sys_conf"), cachedConfig.getJSONArray("sys_conf"));
+					if (diff != null) {
+						for (int i = 0; i < diff.length(); i++) {
+							cachedConfig.getJSONArray("sys_conf").put(diff.get(i));
+						}
+						conf.put("sys_conf", diff);
+					} else {
+						conf.remove("sys_conf");
+					}
+				} else if (conf.has("sys_conf")) {
+					cachedConfig.put("sys_conf", conf.get("sys_conf"));
+				}
+				if (conf.length() <= 0) {
+					conf = null;
+				}
+			} catch (Exception ex) {
+				conf = null;
+			}
+		}
+		return conf;
+	}
+
+	private static JSONArray diffArrays(JSONArray newJsonArray, JSONArray lastArray) {
+		try {
+			JSONArray result = new JSONArray();
+			for (int i = 0; i < newJsonArray.length(); i++) {
+				String currentSysConf = newJsonArray.getString(i);
+				boolean exist = false;
+				for (int j = 0; j < lastArray.length(); j++) {
+					if (currentSysConf.equals(lastArray.getString(j))) {
+						exist = true;
+						break;
+					}
+				}
+				if (!exist) {
+					result.put(newJsonArray.get(i));
+				}
+			}
+			if (result.length() != 0) {
+				return result;
+			}
+		} catch (Exception ex) {
+		}
+		return null;
+	}
+
+	public static JSONObject getConfig() {
+		return (JSONObject) JniLib.cL(165);
+	}
+
+}

@@ -1,0 +1,89 @@
+package com.misarel.everisk.checkers.gamecheat;
+
+import com.misarel.everisk.checkers.config.CheckerConfig;
+import com.misarel.everisk.checkers.BaseChecker;
+import com.misarel.everisk.checkers.gamecheat.scan.CheckContext;
+import com.misarel.everisk.util.DeviceInfo;
+import com.fkp.andjni.JniLib;
+
+import java.util.HashSet;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GameCheatChecker extends BaseChecker {
+	private static int reportCount = 0;
+	private static boolean initialized = false;
+	private static boolean enabled = true;
+
+	CheckContext context;
+
+	private JSONObject cache;
+
+	private int seed = new Random().nextInt(10000000);
+
+	public HashSet<String> detected = new HashSet<>();
+
+	public GameCheatChecker() {
+		super("game_cheating", 5);
+	}
+
+	private JSONObject collectReport() {
+		JSONObject result = new JSONObject();
+		JSONObject features;
+		try {
+			features = CheckerConfig.getConfig(getName());
+			if (features != null) {
+				result = new JSONObject(features.toString());
+			}
+
+			JSONObject classMap = DeviceInfo.collectClassMap();
+
+			if (classMap != null && classMap.length() > 0) {
+				// 合并app_md5
+				JSONArray skeys = classMap.optJSONArray("app_md5");
+				if (skeys != null) {
+					JSONArray dkeys = result.optJSONArray("app_md5");
+					if (dkeys == null) {
+						dkeys = new JSONArray();
+					}
+					for (int i = 0; i < skeys.length(); i++) {
+						dkeys.put(skeys.getJSONObject(i));
+					}
+					result.put("app_md5", dkeys);
+				}
+
+				// 合并property
+				JSONArray sprop = classMap.optJSONArray("property_analyse");
+				if (sprop != null) {
+					JSONArray dprop = result.optJSONArray("property_analyse");
+					if (dprop == null) {
+						dprop = new JSONArray();
+					}
+					for (int i = 0; i < sprop.length(); i++) {
+						dprop.put(sprop.getJSONObject(i));
+					}
+					result.put("property_analyse", dprop);
+				}
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		new StringBuilder("........").append(result.toString());
+
+		return result;
+	}
+
+	@Override
+	public final void start() {
+		JniLib.cV(this, 85);
+	}
+
+	@Override
+	public final void stop() {
+		JniLib.cV(this, 86);
+	}
+}

@@ -1,0 +1,49 @@
+package com.misarel.everisk.transport.queue;
+
+import com.misarel.everisk.checkers.CheckerMsg;
+import com.misarel.everisk.transport.MessageDispatcher;
+import com.misarel.everisk.transport.queue.store.MessagePersister;
+import com.misarel.everisk.transport.queue.store.MessageStore;
+import com.fkp.andjni.JniLib;
+
+import java.util.List;
+import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+public final class MessageQueue {
+    private static MessageQueue instance;
+    private PriorityBlockingQueue<CheckerMsg> queue = new PriorityBlockingQueue<>();
+
+    private MessageQueue() {
+    }
+
+    public final CheckerMsg next(Integer waitSec) throws InterruptedException {
+        if (this.queue.size() == 0) {
+            // creating the persister registers its message callback
+            MessagePersister.getInstance();
+            if (MessageDispatcher.isPersistenceEnabled()) {
+                List<CheckerMsg> messages = MessageStore.getInstance().loadMessages();
+                if (messages != null) {
+                    for (CheckerMsg checkerMsg : messages) {
+                        MessageDispatcher.dispatch(checkerMsg);
+                    }
+                }
+            }
+        }
+        if (waitSec == null || waitSec.intValue() < 0) {
+            return this.queue.take();
+        }
+        if (waitSec.intValue() == 0) {
+            return this.queue.poll();
+        }
+        return this.queue.poll((long) waitSec.intValue(), TimeUnit.SECONDS);
+    }
+
+    public static MessageQueue getInstance() {
+        return (MessageQueue) JniLib.cL(204);
+    }
+
+    public final boolean offer(CheckerMsg msg) {
+        return JniLib.cZ(this, msg, 203);
+    }
+}
