@@ -1,9 +1,12 @@
 package com.misarel.everisk.transport;
 
 import com.misarel.everisk.checkers.CheckerMsg;
+import com.misarel.everisk.checkers.CheckerManager;
+import com.misarel.everisk.checkers.config.ConfigReader;
 import com.misarel.everisk.transport.callback.CallbackRegistry;
 import com.misarel.everisk.transport.callback.MessageCallback;
 import com.misarel.everisk.transport.channel.ChannelManager;
+import com.misarel.everisk.transport.flowcontrol.FlowControlManager;
 import com.fkp.andjni.JniLib;
 
 import java.util.ArrayList;
@@ -39,7 +42,10 @@ public class MessageTransport {
         }
 
         private void dispatch(Object checkerMsg) {
-            JniLib.cV(this, checkerMsg,174);
+            CountDownLatch latch = latches.get(checkerMsg);
+            if (latch != null) {
+                latch.countDown();
+            }
         }
     };
 
@@ -48,7 +54,14 @@ public class MessageTransport {
         new Timer().schedule(new TimerTask() {
             @Override
             public final void run() {
-                JniLib.cV(this, 173);
+                if (TransportManager.isStopped()) {
+                    cancel();
+                    return;
+                }
+                CheckerMsg download = new CheckerMsg("download", "download", "{}");
+                send(download);
+                ConfigReader.update(download.getData());
+                send(new CheckerMsg("keepalive", "keepalive", "{}"));
             }
         }, 1000L, 30000L);
     }
@@ -92,8 +105,10 @@ public class MessageTransport {
             }
         }
     }
-    public static void init() {
-        JniLib.cV(182);
+    public static synchronized void init() {
+        if (instance == null) {
+            instance = new MessageTransport();
+        }
     }
 
     public static boolean isHandled(CheckerMsg checkerMsg) {
@@ -105,9 +120,24 @@ public class MessageTransport {
     }
 
     private static boolean shouldSend(CheckerMsg checkerMsg) {
-        return JniLib.cZ(checkerMsg, 185);
+        FlowControlManager flowControl = FlowControlManager.getInstance();
+        if (!flowControl.isFlowEnabled()) {
+            return false;
+        }
+        if (flowControl.getFlowMode() == FlowControlManager.FlowMode.FULL_START || !checkerMsg.persistent) {
+            MessageDispatcher.dispatch(checkerMsg);
+            return true;
+        }
+        List<CheckerMsg> pending = CheckerManager.pendingMessages.get(checkerMsg.checkerName);
+        if (pending == null) {
+            pending = Collections.synchronizedList(new ArrayList<>());
+            CheckerManager.pendingMessages.put(checkerMsg.checkerName, pending);
+        }
+        pending.add(checkerMsg);
+        return false;
     }
     private static MessageTransport getInstance() {
-        return (MessageTransport) JniLib.cL(186);
+        init();
+        return instance;
     }
 }

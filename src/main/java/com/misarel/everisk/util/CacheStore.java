@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.misarel.everisk.Agent;
-import com.fkp.andjni.JniLib;
-
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CacheStore {
@@ -59,22 +58,36 @@ public class CacheStore {
 	}
 
 	public static JSONObject getCachedJson(String key) {
-		return (JSONObject) JniLib.cL(key, 254);
+		String value = getCachedString(key);
+		try {
+			return value == null ? null : new JSONObject(value);
+		} catch (JSONException e) {
+			clearCached(key);
+			return null;
+		}
 	}
 
 	public static boolean putCachedLong(String key, long value) {
-		return JniLib.cZ(key, value, 255);
+		return putCachedString(key, String.valueOf(value));
 	}
 
 	public static boolean putCachedJson(String key, JSONObject value) {
-		return JniLib.cZ(key, value, 256);
+		return putCachedString(key, value.toString());
 	}
 
 	public static long getCachedLong(String key, long defaultValue) {
-		return JniLib.cJ(key, defaultValue, 257);
+		String value = getCachedString(key);
+		try {
+			return value == null ? defaultValue : Long.parseLong(value);
+		} catch (NumberFormatException e) {
+			clearCached(key);
+			return defaultValue;
+		}
 	}
 
 	public static void clearCached(String key) {
-		JniLib.cV(key, 258);
+		if (pref != null) {
+			pref.edit().remove(key).apply();
+		}
 	}
 }

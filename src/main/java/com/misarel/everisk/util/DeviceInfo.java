@@ -3,6 +3,7 @@ package com.misarel.everisk.util;
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
@@ -755,7 +756,7 @@ public final class DeviceInfo {
     }
 
     public static int getNativeInt(String type) {
-        return JniLib.cI(type, 264);
+        return Agent.getContext().checkCallingOrSelfPermission(type) == PackageManager.PERMISSION_GRANTED ? 0 : -1;
     }
 
     public static String getNativeString(Context context, String type) {
@@ -783,7 +784,14 @@ public final class DeviceInfo {
     }
 
     public static String invokeNativeString(String str) {
-        return (String) JniLib.cL(str, 271);
+        return findProcessField(1, str);
+    }
+
+    /**
+     * @return the text that the Base64 input encodes
+     */
+    public static String decode(String base64) {
+        return EnvInfo.normalizePath(base64);
     }
 
     public static JSONObject invokeNativeJson() {
@@ -799,7 +807,16 @@ public final class DeviceInfo {
     }
 
     public static String getSystemProperty(String key) {
-        return (String) JniLib.cL(key, 275);
+        String value = propCache.get(key);
+        if (value != null) {
+            return value;
+        }
+        try {
+            return Reflector.forName("android.os.SystemProperties").call("get", key).get();
+        } catch (Exception e) {
+            new StringBuilder("getSystemProperty exception : ").append(e);
+        }
+        return "";
     }
 
     public static String invokeNativeStringNoArg() {
@@ -819,11 +836,15 @@ public final class DeviceInfo {
     }
 
     public static void invokeNativeVoidNoArg() {
-        JniLib.cV(281);
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            new StringBuilder("pause interrupted ").append(e);
+        }
     }
 
     private static String invokeNativeStringPrivate(String key) {
-        return (String) JniLib.cL(key, 282);
+        return getNativeInt(Manifest.permission.ACCESS_WIFI_STATE) == -1 ? "No Permission" : key;
     }
 
     public static boolean invokeNativeBoolNoArg() {
@@ -847,19 +868,38 @@ public final class DeviceInfo {
     }
 
     private static String getRunMode() {
-        return (String) JniLib.cL(288);
+        String vmVersion = System.getProperty("java.vm.version");
+        return vmVersion != null && vmVersion.startsWith("2") ? "art" : "dalvik";
     }
 
     private static String getBluetoothMac() {
-        return (String) JniLib.cL(289);
+        if (getNativeInt(Manifest.permission.BLUETOOTH) == -1) {
+            return "No Permission";
+        }
+        String address = Settings.Secure.getString(Agent.getContext().getContentResolver(), "bluetooth_address");
+        return address != null ? address : "null";
     }
 
     private static String getImei() {
-        return (String) JniLib.cL(290);
+        if (getNativeInt(Manifest.permission.READ_PHONE_STATE) == -1) {
+            return "No Permission";
+        }
+        try {
+            return ((TelephonyManager) Agent.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } catch (Exception e) {
+            return "null";
+        }
     }
 
     private static String getImsi() {
-        return (String) JniLib.cL(291);
+        if (getNativeInt(Manifest.permission.READ_PHONE_STATE) == -1) {
+            return "No Permission";
+        }
+        try {
+            return ((TelephonyManager) Agent.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+        } catch (Exception e) {
+            return "null";
+        }
     }
 
 }

@@ -1,16 +1,28 @@
 package com.misarel.everisk.util;
 
 import android.content.Context;
+import android.util.Base64;
 
+import com.misarel.everisk.checkers.BaseChecker;
 import com.misarel.everisk.checkers.CheckerMsg;
 import com.fkp.andjni.JniLib;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
 
 public final class EnvInfo {
 	
 	private static Object  cachedEnv = null;
+	private static final Map<String, List<String>> runtimeState = new ConcurrentHashMap<>();
+	private static final Map<String, List<JSONObject>> sensorData = new ConcurrentHashMap<>();
+	private static final Map<String, List<JSONObject>> networkInfo = new ConcurrentHashMap<>();
+	private static final Map<String, List<JSONObject>> batteryState = new ConcurrentHashMap<>();
+	private static final Map<String, Set<Object>> environmentMap = new ConcurrentHashMap<>();
 
 	public static String getProcessName() {
 		return (String) JniLib.cL(227);
@@ -23,7 +35,7 @@ public final class EnvInfo {
         return (String) JniLib.cL(context, 229);
     }
     public static void storeValue(Object threadLocal, Object value, String key){
-		JniLib.cV(threadLocal, value, key, 230);
+		((BaseChecker) threadLocal).check();
     }
 
 	public static void reportEvent(String msg) {
@@ -43,11 +55,16 @@ public final class EnvInfo {
 	}
 
 	public static String resolveName(String id) {
-		return (String) JniLib.cL(id, 235);
+		return id == null ? null : Base64.encodeToString(id.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 	}
 	
 	public static  String normalizePath(String path) {
-		return (String) JniLib.cL(path, 236);
+		try {
+			String text = new String(Base64.decode(path, Base64.NO_WRAP), StandardCharsets.UTF_8);
+			return path.equals(resolveName(text)) ? text : null;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	public static List<String> listEntries() {
@@ -78,23 +95,23 @@ public final class EnvInfo {
     }
 
 	public static Object getRuntimeState() {
-		return JniLib.cL(244);
+		return runtimeState;
 	}
 
 	public static Object getSensorData() {
-		return JniLib.cL(245);
+		return sensorData;
 	}
 
 	public static Object getNetworkInfo() {
-		return JniLib.cL(246);
+		return networkInfo;
 	}
 
 	public static Object getBatteryState() {
-		return JniLib.cL(247);
+		return batteryState;
 	}
 
 	public static Map<?, ?> getEnvironmentMap() {
-		return (Map<?, ?>) JniLib.cL(248);
+		return environmentMap;
 	}
 	
 	public static Class<?> getLoaderClass() {

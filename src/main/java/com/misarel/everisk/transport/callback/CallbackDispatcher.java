@@ -3,10 +3,11 @@ package com.misarel.everisk.transport.callback;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.misarel.everisk.checkers.BaseChecker;
 import com.misarel.everisk.util.DeviceInfo;
 import com.misarel.everisk.util.EnvInfo;
-import com.fkp.andjni.JniLib;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -14,16 +15,38 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class CallbackDispatcher {
     private static volatile boolean running = false;
     private static final DispatchThread thread = new DispatchThread();
 
     public static void enqueue(String message) {
-        JniLib.cV(message, 180);
+        try {
+            String type = new JSONObject(message).getString(thread.protocolTypeKey).toLowerCase(Locale.ROOT);
+            synchronized (DispatchThread.pendingMessages) {
+                List<String> messages = DispatchThread.pendingMessages.get(type);
+                if (messages == null) {
+                    messages = new ArrayList<>();
+                    DispatchThread.pendingMessages.put(type, messages);
+                }
+                messages.add(message);
+            }
+            synchronized (CallbackDispatcher.class) {
+                if (!running) {
+                    running = true;
+                    thread.start();
+                }
+            }
+        } catch (JSONException e) {
+            new StringBuilder("enqueue message exception ").append(e);
+        }
     }
 
-    static final class DispatchThread extends Thread {
+    public static final class DispatchThread extends Thread {
         private static volatile Map<String, List<String>> pendingMessages = Collections.synchronizedMap(new HashMap<>());
         private final Map<?, ?> callbacks = EnvInfo.getEnvironmentMap();
         final String protocolTypeKey = "protol_type";
@@ -87,11 +110,24 @@ public final class CallbackDispatcher {
         }
 
         public static void registerCallback(Object callback) {
-            JniLib.cV(callback, 178);
+            Set<Object> callbacks = environmentMap().get(((BaseChecker) callback).getName());
+            if (callbacks == null) {
+                callbacks = ConcurrentHashMap.newKeySet();
+                environmentMap().put(((BaseChecker) callback).getName(), callbacks);
+            }
+            callbacks.add(callback);
         }
 
         public static void unregisterCallback(Object callback) {
-            JniLib.cV(callback, 179);
+            Set<Object> callbacks = environmentMap().get(((BaseChecker) callback).getName());
+            if (callbacks != null) {
+                callbacks.remove(callback);
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        private static Map<String, Set<Object>> environmentMap() {
+            return (Map<String, Set<Object>>) EnvInfo.getEnvironmentMap();
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.misarel.everisk.transport.callback;
 
 import com.misarel.everisk.checkers.CheckerMsg;
-import com.fkp.andjni.JniLib;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,14 +93,19 @@ public final class CallbackRegistry {
     }
 
     public static CallbackRegistry getInstance() {
-        return (CallbackRegistry) JniLib.cL(177);
+        synchronized (CallbackRegistry.class) {
+            if (instance == null) {
+                instance = new CallbackRegistry();
+            }
+            return instance;
+        }
     }
 
     public final void deliverResult(CheckerMsg checkerMsg, boolean isReached) {
-        JniLib.cV(this, checkerMsg, isReached, 175);
+        notifyCallbacks(callbacksByType, checkerMsg, isReached);
     }
 
     public final void deliverFailure(CheckerMsg checkerMsg, boolean isReached) {
-        JniLib.cV(this, checkerMsg, isReached, 176);
+        notifyCallbacks(globalCallbacks, checkerMsg, isReached);
     }
 }

@@ -1,7 +1,5 @@
 package com.misarel.everisk.transport.channel;
 
-import com.fkp.andjni.JniLib;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,14 +11,22 @@ public final class ChannelRegistry {
   }
 
   public static ChannelRegistry getInstance() {
-    return (ChannelRegistry) JniLib.cL((int) 188);
+    synchronized (ChannelRegistry.class) {
+      if (instance == null) {
+        instance = new ChannelRegistry();
+        instance.register(new UploadChannel());
+        instance.register(new DownloadChannel());
+        instance.register(new KeepaliveChannel());
+      }
+      return instance;
+    }
   }
 
   private void register(Channel channel) {
-    JniLib.cV(this, channel, (int) 189);
+    channels.put(channel.getName(), channel);
   }
 
   public final Channel getChannel(String path) {
-    return (Channel) JniLib.cL(this, path, (int) 187);
+    return channels.get(path);
   }
 }

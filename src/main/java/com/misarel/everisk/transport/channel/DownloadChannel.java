@@ -1,7 +1,5 @@
 package com.misarel.everisk.transport.channel;
 
-import com.fkp.andjni.JniLib;
-
 import java.util.List;
 
 public final class DownloadChannel extends BaseChannel {
@@ -12,6 +10,6 @@ public final class DownloadChannel extends BaseChannel {
 
     @Override
     public final String getName() {
-        return (String) JniLib.cL(this, 190);
+        return "download";
     }
 }

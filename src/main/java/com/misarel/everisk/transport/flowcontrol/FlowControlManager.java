@@ -7,7 +7,6 @@ import com.misarel.everisk.transport.TransportManager;
 import com.misarel.everisk.transport.callback.CallbackRegistry;
 import com.misarel.everisk.transport.callback.MessageCallback;
 import com.misarel.everisk.util.CollectionUtil;
-import com.fkp.andjni.JniLib;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +32,7 @@ public class FlowControlManager {
      */
     private FlowControlManager() {
         if (isNativeSupported()) {
-            CallbackRegistry.register(listener, null);
+            CallbackRegistry.addCallback(listener, null);
         }
     }
 
@@ -100,7 +99,7 @@ public class FlowControlManager {
 
 
     public static boolean isNativeSupported() {
-        return JniLib.cZ(212);
+        return true;
     }
 
     /*
@@ -109,7 +108,9 @@ public class FlowControlManager {
     private MessageCallback listener = new MessageCallback() {
         @Override
         public final void onSuccess(final CheckerMsg msg) {
-            JniLib.cV(this, msg, 210);
+            if ("keepalive".equals(msg.type)) {
+                dealFlowControl(msg);
+            }
         }
 
         @Override
@@ -119,6 +120,6 @@ public class FlowControlManager {
     };
 
     public final boolean isFlowEnabled() {
-        return JniLib.cZ(this, 211);
+        return flowMode != FlowMode.STOP_RUNNING;
     }
 }

@@ -4,7 +4,6 @@ import com.misarel.everisk.checkers.CheckerMsg;
 import com.misarel.everisk.transport.MessageDispatcher;
 import com.misarel.everisk.transport.queue.store.MessagePersister;
 import com.misarel.everisk.transport.queue.store.MessageStore;
-import com.fkp.andjni.JniLib;
 
 import java.util.List;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -40,10 +39,17 @@ public final class MessageQueue {
     }
 
     public static MessageQueue getInstance() {
-        return (MessageQueue) JniLib.cL(204);
+        synchronized (MessageQueue.class) {
+            if (instance == null) {
+                instance = new MessageQueue();
+            }
+            return instance;
+        }
     }
 
     public final boolean offer(CheckerMsg msg) {
-        return JniLib.cZ(this, msg, 203);
+        boolean offered = this.queue.offer(msg);
+        MessagePersister.getInstance().persist(msg);
+        return offered;
     }
 }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.fkp.andjni.JniLib;
-
 public final class MessageDbHelper extends SQLiteOpenHelper {
     public static final String CREATE_TABLE_SQL = String.format("create table if not exists %s (%s text primary key, %s text, %s text, %s text, %s text)", "events", "a", "b", "c", "d", "e");
     public static final String DROP_TABLE_SQL = String.format("drop table if exists events", new Object[0]);
@@ -17,16 +15,17 @@ public final class MessageDbHelper extends SQLiteOpenHelper {
     }
 
     final long getDbSize() {
-        return (long) JniLib.cJ(this, 198);
+        return this.context.getDatabasePath("data.db").length();
     }
 
     @Override
     public final void onCreate(SQLiteDatabase database) {
-        JniLib.cV(this, database, 199);
+        database.execSQL(CREATE_TABLE_SQL);
     }
 
     @Override
     public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        JniLib.cV(this, database, oldVersion, newVersion, 200);
+        database.execSQL(DROP_TABLE_SQL);
+        onCreate(database);
     }
 }

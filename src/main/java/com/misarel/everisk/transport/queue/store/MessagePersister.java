@@ -3,7 +3,6 @@ package com.misarel.everisk.transport.queue.store;
 import com.misarel.everisk.checkers.CheckerMsg;
 import com.misarel.everisk.transport.callback.CallbackRegistry;
 import com.misarel.everisk.transport.callback.MessageCallback;
-import com.fkp.andjni.JniLib;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -60,7 +59,7 @@ public final class MessagePersister {
   };
 
   private MessagePersister() {
-    CallbackRegistry.register(this.persistListener, null);
+    CallbackRegistry.addCallback(this.persistListener, null);
   }
 
   public final void persist(CheckerMsg msg) {
@@ -75,6 +74,11 @@ public final class MessagePersister {
   }
 
   public static MessagePersister getInstance() {
-    return (MessagePersister) JniLib.cL((int) 201);
+    synchronized (MessagePersister.class) {
+      if (instance == null) {
+        instance = new MessagePersister();
+      }
+      return instance;
+    }
   }
 }

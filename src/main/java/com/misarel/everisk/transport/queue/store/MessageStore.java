@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.misarel.everisk.Agent;
 import com.misarel.everisk.checkers.CheckerMsg;
-import com.fkp.andjni.JniLib;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +45,8 @@ public final class MessageStore {
                 String tmp4 = cursor.getString(cursor.getColumnIndex("e"));
                 CheckerMsg checkerMsg = new StoredMessage(key, tmp1, tmp2, tmp3, tmp4).toCheckerMsg();
                 checkerMsg.setStored(true);
-                if (checkerMsg.source != null && checkerMsg.source.length() != 0
-                        && checkerMsg.category != null && checkerMsg.category.length() != 0
+                if (checkerMsg.checkerName != null && checkerMsg.checkerName.length() != 0
+                        && checkerMsg.type != null && checkerMsg.type.length() != 0
                         && checkerMsg.content != null && checkerMsg.content.length() != 0
                         && checkerMsg.extra != null && checkerMsg.extra.length() != 0) {
                     arrayList.add(checkerMsg);
@@ -134,22 +134,61 @@ public final class MessageStore {
     }
 
     public static MessageStore getInstance() {
-        return (MessageStore) JniLib.cL(194);
+        synchronized (MessageStore.class) {
+            if (instance == null) {
+                instance = new MessageStore();
+                instance.dbHelper = new MessageDbHelper(Agent.getContext());
+            }
+            return instance;
+        }
     }
 
     private boolean execSql(String sql) {
-        return JniLib.cZ(this, sql, 195);
+        try {
+            this.dbHelper.getWritableDatabase().execSQL(sql);
+            return true;
+        } catch (Exception e) {
+            new StringBuilder("execSql ").append(sql).append(" exception : ").append(e);
+            return false;
+        }
     }
 
     private boolean isDbReady() {
-        return JniLib.cZ(this, 196);
+        if (this.messageCount == null) {
+            refreshCount();
+        }
+        return this.messageCount != null;
     }
 
     private void refreshCount() {
-        JniLib.cV(this, 197);
+        Cursor cursor = null;
+        try {
+            cursor = this.dbHelper.getReadableDatabase().rawQuery("select count(*) from events", null);
+            if (cursor.moveToFirst()) {
+                this.messageCount = Integer.valueOf(cursor.getInt(0));
+            }
+        } catch (Exception e) {
+            new StringBuilder("db count exception : ").append(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     public final boolean deleteMessage(CheckerMsg msg) {
-        return JniLib.cZ(this, msg, 193);
+        synchronized (this) {
+            if (!isDbReady()) {
+                return false;
+            }
+            try {
+                int deleted = this.dbHelper.getWritableDatabase().delete("events", "a = ?", new String[]{msg.id});
+                this.messageCount = Integer.valueOf(this.messageCount.intValue() - deleted);
+                return deleted > 0;
+            } catch (Exception e) {
+                new StringBuilder("delete checker msg exception : ").append(e);
+                return false;
+            }
+        }
     }
 }

@@ -4,7 +4,6 @@ import android.util.Pair;
 
 import com.misarel.everisk.checkers.CheckerMsg;
 import com.misarel.everisk.util.EnvInfo;
-import com.fkp.andjni.JniLib;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,8 +29,8 @@ public final class StoredMessage {
 
   public StoredMessage(CheckerMsg checkerMsg) {
     this.key = checkerMsg.id;
-    this.payloadOne = encode(checkerMsg.category, true);
-    this.payloadTwo = encode(checkerMsg.source, true);
+    this.payloadOne = encode(checkerMsg.type, true);
+    this.payloadTwo = encode(checkerMsg.checkerName, true);
     this.payloadThree = encode(checkerMsg.content, false);
     this.payloadFour = encode(checkerMsg.extra, false);
   }
@@ -111,6 +110,7 @@ public final class StoredMessage {
   }
 
   public final CheckerMsg toCheckerMsg() {
-    return (CheckerMsg) JniLib.cL(this, 202);
+    return new CheckerMsg(this.key, decode(this.payloadOne, true), decode(this.payloadTwo, true),
+        decode(this.payloadThree, false), decode(this.payloadFour, false));
   }
 }
