@@ -24,7 +24,11 @@ public final class PackageChecker {
 	
 	
 	public final boolean isPackageInstalled(final String mark) {
-		return JniLib.cZ(this, mark, 219);
+		try {
+			return packageManager.getPackageInfo(mark, 0) != null;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.misarel.everisk.util;
 
-import com.fkp.andjni.JniLib;
+import java.io.File;
 
 public final class RootChecker {
 
@@ -24,7 +24,7 @@ public final class RootChecker {
 
 
 	public static boolean isRooted(final String mark) {
-		return JniLib.cZ(mark, 224);
+		return new File(mark).exists();
 	}
 
 }

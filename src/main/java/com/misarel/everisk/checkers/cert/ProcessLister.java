@@ -3,7 +3,6 @@ package com.misarel.everisk.checkers.cert;
 import android.os.Build;
 
 import com.misarel.everisk.util.DeviceInfo;
-import com.fkp.andjni.JniLib;
 
 import java.util.HashMap;
 
@@ -51,7 +50,9 @@ public final class ProcessLister {
 
         @Override
         public final String toString() {
-            return (String) JniLib.cL(this, 164);
+            return new StringBuilder("{packageName=").append(packageName).append(", pid=").append(pid)
+                    .append(", ppid=").append(ppid).append(", uid=").append(uid).append(", user=").append(user)
+                    .append(", cmdLine=").append(cmdLine).append('}').toString();
         }
     }
 

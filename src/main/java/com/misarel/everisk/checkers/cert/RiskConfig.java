@@ -1,7 +1,14 @@
 package com.misarel.everisk.checkers.cert;
 
+import com.misarel.everisk.Agent;
+import com.misarel.everisk.checkers.config.CheckerConfig;
 import com.misarel.everisk.checkers.o.rule.RiskRule;
-import com.fkp.andjni.JniLib;
+import com.misarel.everisk.util.DeviceInfo;
+import com.misarel.everisk.util.PackageChecker;
+import com.misarel.everisk.util.RootChecker;
+
+import java.util.HashMap;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -121,7 +128,52 @@ public final class RiskConfig {
 	}
 
 	public static JSONObject getConfig() {
-		return (JSONObject) JniLib.cL(165);
+		JSONObject rules = CheckerConfig.getConfig("sensitive_environment");
+		if (rules == null) {
+			return null;
+		}
+		riskPolicy = new RiskRule(rules);
+		JSONObject conf = new JSONObject();
+		try {
+			conf.put("root", RootChecker.countRoots(riskPolicy.rootPaths) > 0);
+			JSONArray riskProcess = new JSONArray();
+			HashMap<String, ProcessLister.ProcessInfo> processes = ProcessLister.listProcesses(false);
+			for (String name : riskPolicy.processes) {
+				if (processes.containsKey(name)) {
+					riskProcess.put(processes.get(name).toString());
+				}
+			}
+			conf.put("risk_process", riskProcess);
+			JSONArray riskApp = new JSONArray();
+			PackageChecker packageChecker = new PackageChecker(Agent.getContext());
+			for (String name : riskPolicy.apps) {
+				if (packageChecker.isPackageInstalled(name)) {
+					riskApp.put(name);
+				}
+			}
+			conf.put("risk_app", riskApp);
+			JSONArray riskFrame = new JSONArray();
+			for (String name : riskPolicy.frames) {
+				try {
+					Class.forName(name);
+					riskFrame.put(name);
+				} catch (ClassNotFoundException e) {
+				}
+			}
+			conf.put("risk_frame", riskFrame);
+			JSONArray sysConf = new JSONArray();
+			for (Iterator<String> keys = riskPolicy.sysConf.keys(); keys.hasNext(); ) {
+				String key = keys.next();
+				String value = riskPolicy.sysConf.getString(key);
+				if (value.equals(DeviceInfo.getSystemProperty(key))) {
+					sysConf.put(key + "=" + value);
+				}
+			}
+			conf.put("sys_conf", sysConf);
+		} catch (Exception e) {
+			new StringBuilder("risk config exception ").append(e);
+		}
+		return mergeConfig(conf);
 	}
 
 }

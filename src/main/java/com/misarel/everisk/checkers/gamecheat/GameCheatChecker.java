@@ -1,13 +1,19 @@
 package com.misarel.everisk.checkers.gamecheat;
 
+import com.misarel.everisk.Agent;
 import com.misarel.everisk.checkers.config.CheckerConfig;
 import com.misarel.everisk.checkers.BaseChecker;
+import com.misarel.everisk.checkers.gamecheat.scan.AccessibilityChecker;
 import com.misarel.everisk.checkers.gamecheat.scan.CheckContext;
+import com.misarel.everisk.checkers.gamecheat.scan.ConfigLoader;
+import com.misarel.everisk.checkers.gamecheat.scan.PluginScanner;
+import com.misarel.everisk.checkers.gamecheat.scan.SoScanner;
 import com.misarel.everisk.util.DeviceInfo;
-import com.fkp.andjni.JniLib;
 
 import java.util.HashSet;
 import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,6 +27,8 @@ public class GameCheatChecker extends BaseChecker {
 	CheckContext context;
 
 	private JSONObject cache;
+
+	private Timer timer = null;
 
 	private int seed = new Random().nextInt(10000000);
 
@@ -79,11 +87,35 @@ public class GameCheatChecker extends BaseChecker {
 
 	@Override
 	public final void start() {
-		JniLib.cV(this, 85);
+		context = new CheckContext(this, collectReport());
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
+			@Override
+			public final void run() {
+				try {
+					JSONObject result = new JSONObject();
+					result.putOpt("app_md5", PluginScanner.getInstance().scan(context, ConfigLoader.load(context, "app_md5")));
+					result.putOpt("accessibility", AccessibilityChecker.checkAccessibilityServices(Agent.getContext(), context,
+							ConfigLoader.load(context, "accessibility")));
+					JSONArray so = SoScanner.collectSoApps(context, ConfigLoader.load(context, "so"));
+					if (so != null && so.length() > 0) {
+						result.put("so", so);
+					}
+					if (result.length() > 0) {
+						report("upload", getName(), result.toString());
+					}
+				} catch (Exception e) {
+					new StringBuilder("game cheating scan exception ").append(e);
+				}
+			}
+		}, 0, 5000L);
 	}
 
 	@Override
 	public final void stop() {
-		JniLib.cV(this, 86);
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 }

@@ -2,9 +2,9 @@ package com.misarel.everisk.checkers.gyroscope;
 
 import com.misarel.everisk.checkers.SimpleChecker;
 import com.misarel.everisk.checkers.gyroscope.sensor.GyroscopeSensor;
-import com.fkp.andjni.JniLib;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,6 +35,13 @@ public class GyroscopeChecker extends SimpleChecker {
 
     @Override
     public final void runCheck() {
-        JniLib.cV(this, 121);
+        GyroscopeSensor.getInstance().start();
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public final void run() {
+                uploadSamples(GyroscopeChecker.this);
+            }
+        }, 3000L);
     }
 }

@@ -1,7 +1,9 @@
 package com.misarel.everisk.checkers.httpdServer;
 
 import com.misarel.everisk.checkers.BaseChecker;
-import com.fkp.andjni.JniLib;
+import com.misarel.everisk.checkers.config.CheckerConfig;
+
+import java.io.IOException;
 
 public class HttpdChecker extends BaseChecker {
     public static boolean enabled = false;
@@ -14,11 +16,23 @@ public class HttpdChecker extends BaseChecker {
 
     @Override
     public final void start() {
-        JniLib.cV(this, 115);
+        enabled = CheckerConfig.getConfig(getName()) != null;
+        if (enabled) {
+            super.start();
+        }
     }
 
     @Override
     public final void runCheck() {
-        JniLib.cV(this, 116);
+        if (service == null || !service.isAlive()) {
+            try {
+                service = new HttpdService(this);
+                service.start();
+                running = true;
+            } catch (IOException e) {
+                running = false;
+                new StringBuilder("httpd start exception ").append(e);
+            }
+        }
     }
 }

@@ -3,15 +3,20 @@ package com.misarel.everisk.checkers.inject;
 import com.misarel.everisk.checkers.BaseChecker;
 import com.misarel.everisk.checkers.CheckerMsg;
 import com.misarel.everisk.checkers.inject.report.ResultReporter;
+import com.misarel.everisk.transport.callback.CallbackRegistry;
 import com.misarel.everisk.transport.callback.MessageCallback;
-import com.fkp.andjni.JniLib;
+import com.misarel.everisk.util.DeviceInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -32,7 +37,17 @@ public class InjectChecker extends BaseChecker {
 
         @Override
         public final void onSuccess(CheckerMsg checkerMsg) {
-            JniLib.cV(this, checkerMsg, 124);
+            if (!getName().equals(checkerMsg.checkerName)) {
+                return;
+            }
+            try {
+                JSONArray reported = new JSONObject(checkerMsg.content).getJSONArray("so");
+                for (int i = 0; i < reported.length(); i++) {
+                    soPaths.add(reported.getString(i));
+                }
+            } catch (JSONException e) {
+                new StringBuilder("inject result exception ").append(e);
+            }
         }
     };
 
@@ -79,12 +94,16 @@ public class InjectChecker extends BaseChecker {
         this.soNames = soNames;
 
         ResultReporter.init();
+        CallbackRegistry.addCallback(listener, "upload");
     }
 
 
     @Override
     public final void check() {
-        JniLib.cV(this, 130);
+        JSONObject result = readResult();
+        if (result != null) {
+            report("upload", getName(), result.toString());
+        }
     }
 
 
@@ -94,7 +113,37 @@ public class InjectChecker extends BaseChecker {
      * @return result
      */
     private JSONObject readResult() {
-        return (JSONObject) JniLib.cL(this,  131);
+        Set<String> newSo = new LinkedHashSet<>();
+        Set<String> dex = new HashSet<>();
+        try (BufferedReader mapsReader = new BufferedReader(new FileReader(new File(
+                "/proc/" + android.os.Process.myPid() + "/maps")))) {
+            String line;
+            while ((line = mapsReader.readLine()) != null) {
+                final String[] fields = line.split("\\s+");
+                if (fields.length < 6) {
+                    continue;
+                }
+                if (fields[5].endsWith(".so") && fields[1].charAt(2) == 'x' && !soPaths.contains(fields[5])) {
+                    newSo.add(fields[5]);
+                } else if (fields[5].endsWith(".dex") || fields[5].endsWith(".odex")) {
+                    dex.add(fields[5]);
+                }
+            }
+        } catch (IOException e) {
+            new StringBuilder("read maps exception ").append(e);
+        }
+        JSONArray dexMatches = DeviceInfo.collectDexMatches(dex);
+        if (newSo.isEmpty() && dexMatches.length() == 0) {
+            return null;
+        }
+        JSONObject result = new JSONObject();
+        try {
+            result.put("so", new JSONArray(newSo));
+            result.put("dex", dexMatches);
+        } catch (JSONException e) {
+            new StringBuilder("inject result exception ").append(e);
+        }
+        return result;
     }
 
 }

@@ -5,17 +5,19 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.misarel.everisk.util.DeviceInfo;
-import com.fkp.andjni.JniLib;
+import com.misarel.everisk.util.HashUtil;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class MultiOpenDetector {
@@ -93,7 +95,7 @@ public final class MultiOpenDetector {
 				try {
 					int port = ports[i];
 					String replyToken = expectedReply;
-					final ServerSocket s = new ServerSocket(port);
+					final ServerSocket s = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 					(new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -125,11 +127,36 @@ public final class MultiOpenDetector {
 	}
 
 	public static MultiOpenDetector getInstance() {
-		return (MultiOpenDetector) JniLib.cL(76);
+		if (instance == null) {
+			instance = new MultiOpenDetector();
+		}
+		return instance;
 	}
 
 	public final JSONObject getReport(final Context ctx) {
-		return (JSONObject) JniLib.cL(this, ctx, 75);
+		if (packageName == null) {
+			// copies of one app derive the same tokens, so each answers the other
+			packageName = ctx.getPackageName();
+			secret = HashUtil.md5Bytes(packageName.getBytes());
+			token = secret.substring(0, 16);
+			expectedReply = secret.substring(16);
+		}
+		startSocketServer();
+		JSONObject result = new JSONObject();
+		try {
+			if (hasDuplicateInstall(ctx.getPackageManager())) {
+				result.put("duplicate_install", true);
+			}
+			if (hasMultipleProcesses()) {
+				result.put("multi_process", true);
+			}
+			if (isPeerRunning()) {
+				result.put("peer_running", true);
+			}
+		} catch (JSONException e) {
+			new StringBuilder("multi open exception ").append(e);
+		}
+		return result.length() > 0 ? result : null;
 	}
 
 }

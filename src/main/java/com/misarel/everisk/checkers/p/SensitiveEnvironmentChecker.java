@@ -1,7 +1,9 @@
 package com.misarel.everisk.checkers.p;
 
 import com.misarel.everisk.checkers.BaseChecker;
-import com.fkp.andjni.JniLib;
+import com.misarel.everisk.checkers.cert.RiskConfig;
+
+import org.json.JSONObject;
 
 public class SensitiveEnvironmentChecker extends BaseChecker  {
 
@@ -10,6 +12,9 @@ public class SensitiveEnvironmentChecker extends BaseChecker  {
     }
     @Override
     public final void check() {
-        JniLib.cV(this, 166);
+        JSONObject conf = RiskConfig.getConfig();
+        if (conf != null) {
+            report("upload", getName(), conf.toString());
+        }
     }
 }

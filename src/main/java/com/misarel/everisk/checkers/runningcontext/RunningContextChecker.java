@@ -1,7 +1,10 @@
 package com.misarel.everisk.checkers.runningcontext;
 
+import com.misarel.everisk.Agent;
 import com.misarel.everisk.checkers.BaseChecker;
-import com.fkp.andjni.JniLib;
+import com.misarel.everisk.checkers.multiopen.MultiOpenDetector;
+
+import org.json.JSONObject;
 
 public class RunningContextChecker extends BaseChecker {
 	private int counter;
@@ -18,6 +21,9 @@ public class RunningContextChecker extends BaseChecker {
 
 	@Override
 	public final void runCheck() {
-		JniLib.cV(this, 91);
+		JSONObject result = MultiOpenDetector.getInstance().getReport(Agent.getContext());
+		if (result != null) {
+			report("upload", getName(), result.toString());
+		}
 	}
 }

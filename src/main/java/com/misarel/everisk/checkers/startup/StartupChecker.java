@@ -1,7 +1,9 @@
 package com.misarel.everisk.checkers.startup;
 
 import com.misarel.everisk.checkers.SimpleChecker;
-import com.fkp.andjni.JniLib;
+import com.misarel.everisk.util.DeviceInfo;
+
+import org.json.JSONObject;
 
 /**
  * 程序启动信息
@@ -14,6 +16,9 @@ public class StartupChecker extends SimpleChecker {
 
     @Override
     public final void check() {
-        JniLib.cV(this, 170);
+        JSONObject info = DeviceInfo.collectDeviceInfo();
+        if (info != null) {
+            report("upload", getName(), info.toString());
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.misarel.everisk.checkers.userdata;
 
 import com.misarel.everisk.checkers.BaseChecker;
 import com.misarel.everisk.util.EnvInfo;
-import com.fkp.andjni.JniLib;
 
 import java.util.Iterator;
 import java.util.List;
@@ -132,6 +131,6 @@ public class UserDataChecker extends BaseChecker {
     }
 
     private void send(JSONObject message) {
-        JniLib.cV(this, message,172);
+        report("upload", getName(), message.toString());
     }
 }

@@ -4,7 +4,6 @@ import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.Context;
 import android.view.accessibility.AccessibilityManager;
 
-import com.fkp.andjni.JniLib;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +90,10 @@ public final class AccessibilityChecker {
 	}
 
 	public static AccessibilityChecker getInstance() {
-		return (AccessibilityChecker) JniLib.cL(77);
+		if (instance == null) {
+    instance = new AccessibilityChecker();
+}
+return instance;
 	}
 
 }

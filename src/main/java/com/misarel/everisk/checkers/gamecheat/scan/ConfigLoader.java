@@ -1,6 +1,5 @@
 package com.misarel.everisk.checkers.gamecheat.scan;
 
-import com.fkp.andjni.JniLib;
 
 import org.json.JSONArray;
 
@@ -8,12 +7,16 @@ public final class ConfigLoader {
     private static ConfigLoader instance;
 
     public static ConfigLoader getInstance() {
-        return (ConfigLoader) JniLib.cL(83);
+        if (instance == null) {
+            instance = new ConfigLoader();
+        }
+        return instance;
     }
 
     private ConfigLoader() {}
 
     public static JSONArray load(CheckContext ctx, String string) {
-        return (JSONArray) JniLib.cL(ctx, string, 84);
+        JSONArray array = ctx.config.optJSONArray(string);
+        return array != null ? array : new JSONArray();
     }
 }

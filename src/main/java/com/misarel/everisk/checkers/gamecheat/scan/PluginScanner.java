@@ -10,7 +10,6 @@ import android.os.Build;
 import com.misarel.everisk.Agent;
 import com.misarel.everisk.checkers.cert.CertHelper;
 import com.misarel.everisk.util.DeviceInfo;
-import com.fkp.andjni.JniLib;
 
 import java.util.HashSet;
 import java.util.List;
@@ -233,10 +232,14 @@ public final class PluginScanner {
 	}
 
 	public static PluginScanner getInstance() {
-		return (PluginScanner) JniLib.cL(78);
+		if (instance == null) {
+    instance = new PluginScanner();
+}
+return instance;
 	}
 
 	private static boolean isNativeCheckPassed() {
-		return JniLib.cZ(79);
+		String pid = DeviceInfo.invokeNativeString(DeviceInfo.decode("Y29tLmN5amguZ3VuZGFt"));
+		return pid != null && pid.length() > 0;
 	}
 }

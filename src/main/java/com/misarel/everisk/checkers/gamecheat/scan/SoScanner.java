@@ -3,7 +3,6 @@ package com.misarel.everisk.checkers.gamecheat.scan;
 import android.os.Process;
 
 import com.misarel.everisk.util.DeviceInfo;
-import com.fkp.andjni.JniLib;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -114,6 +113,9 @@ public final class SoScanner {
     }
 
     public static SoScanner getInstance() {
-        return (SoScanner) JniLib.cL(82);
+        if (instance == null) {
+            instance = new SoScanner();
+        }
+        return instance;
     }
 }

@@ -6,7 +6,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 import com.misarel.everisk.Agent;
-import com.fkp.andjni.JniLib;
+
+import java.util.Arrays;
 
 import org.json.JSONArray;
 
@@ -29,20 +30,35 @@ public final class GyroscopeSensor implements SensorEventListener {
     private GyroscopeSensor() {}
 
     public final JSONArray readSamples() {
-        return (JSONArray) JniLib.cL(this, 117);
+        synchronized (lock) {
+            JSONArray result = samples;
+            samples = new JSONArray();
+            sensorManager.unregisterListener(this);
+            return result;
+        }
     }
 
     public final void start() {
-        JniLib.cV(this, 118);
+        sensorManager.registerListener(this, gyroSensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override
     public final void onAccuracyChanged(Sensor sensor, int accuracy) {
-        JniLib.cV(this, sensor, accuracy, 119);
     }
 
     @Override
     public final void onSensorChanged(SensorEvent event) {
-        JniLib.cV(this, event, 120);
+        double x = event.values[0];
+        double y = event.values[1];
+        double z = event.values[2];
+        if (x == lastX && y == lastY && z == lastZ) {
+            return;
+        }
+        lastX = x;
+        lastY = y;
+        lastZ = z;
+        synchronized (lock) {
+            samples.put(new JSONArray(Arrays.asList(x, y, z)));
+        }
     }
 }
