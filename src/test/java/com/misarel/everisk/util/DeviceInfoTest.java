@@ -1,6 +1,10 @@
 package com.misarel.everisk.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.util.Base64;
 
@@ -32,5 +36,15 @@ public class DeviceInfoTest {
         String own = "/data/app/" + RuntimeEnvironment.getApplication().getPackageName() + "/abc.dex";
         assertEquals("[\"hook\"]", DeviceInfo.collectDexMatches(new HashSet<>(Arrays.asList(
                 "/data/local/tmp/hook.dex", "/data/local/tmp/skip.dex", own, "/data/local/tmp/lib.so"))).toString());
+    }
+
+    @Test
+    public void permissionGuardAnswersNoPermission() throws Exception {
+        Agent.init(RuntimeEnvironment.getApplication(), "key");
+        JSONObject info = DeviceInfo.collectDeviceInfo();
+        assertEquals("No Permission", info.getString("mac"));
+        assertEquals("No Permission", info.getJSONArray("imei").getString(0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
+        assertNotEquals("No Permission", DeviceInfo.collectDeviceInfo().getString("mac"));
     }
 }
