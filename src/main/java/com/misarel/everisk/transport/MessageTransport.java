@@ -128,12 +128,8 @@ public class MessageTransport {
             MessageDispatcher.dispatch(checkerMsg);
             return true;
         }
-        List<CheckerMsg> pending = CheckerManager.pendingMessages.get(checkerMsg.checkerName);
-        if (pending == null) {
-            pending = Collections.synchronizedList(new ArrayList<>());
-            CheckerManager.pendingMessages.put(checkerMsg.checkerName, pending);
-        }
-        pending.add(checkerMsg);
+        CheckerManager.pendingMessages.computeIfAbsent(checkerMsg.checkerName,
+                name -> Collections.synchronizedList(new ArrayList<>())).add(checkerMsg);
         return false;
     }
     private static MessageTransport getInstance() {

@@ -110,12 +110,7 @@ public final class CallbackDispatcher {
         }
 
         public static void registerCallback(Object callback) {
-            Set<Object> callbacks = environmentMap().get(((BaseChecker) callback).getName());
-            if (callbacks == null) {
-                callbacks = ConcurrentHashMap.newKeySet();
-                environmentMap().put(((BaseChecker) callback).getName(), callbacks);
-            }
-            callbacks.add(callback);
+            environmentMap().computeIfAbsent(((BaseChecker) callback).getName(), name -> ConcurrentHashMap.newKeySet()).add(callback);
         }
 
         public static void unregisterCallback(Object callback) {

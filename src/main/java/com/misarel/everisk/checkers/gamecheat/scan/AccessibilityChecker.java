@@ -91,9 +91,9 @@ public final class AccessibilityChecker {
 
 	public static AccessibilityChecker getInstance() {
 		if (instance == null) {
-    instance = new AccessibilityChecker();
-}
-return instance;
+			instance = new AccessibilityChecker();
+		}
+		return instance;
 	}
 
 }

@@ -233,9 +233,9 @@ public final class PluginScanner {
 
 	public static PluginScanner getInstance() {
 		if (instance == null) {
-    instance = new PluginScanner();
-}
-return instance;
+			instance = new PluginScanner();
+		}
+		return instance;
 	}
 
 	private static boolean isNativeCheckPassed() {
