@@ -6,7 +6,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * A checker that, once started, runs its check every interval on a timer of its own.
+ * A checker that, once started, runs its check on a timer of its own: every interval,
+ * or once when the interval is 0.
  */
 public class BaseChecker {
     private final String name;
@@ -25,7 +26,7 @@ public class BaseChecker {
     public synchronized void start() {
         stop();
         timer = new Timer();
-        timer.schedule(new TimerTask() {
+        TimerTask task = new TimerTask() {
             @Override
             public final void run() {
                 try {
@@ -34,7 +35,12 @@ public class BaseChecker {
                     new StringBuilder("check ").append(name).append(" exception ").append(e);
                 }
             }
-        }, 0, interval * 1000L);
+        };
+        if (interval > 0) {
+            timer.schedule(task, 0, interval * 1000L);
+        } else {
+            timer.schedule(task, 0);
+        }
     }
 
     public void runCheck() {

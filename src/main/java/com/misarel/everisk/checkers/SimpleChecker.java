@@ -8,18 +8,4 @@ public class SimpleChecker extends BaseChecker {
     public SimpleChecker(String name) {
         super(name, 0);
     }
-
-    @Override
-    public void start() {
-        new Thread(new Runnable() {
-            @Override
-            public final void run() {
-                try {
-                    runCheck();
-                } catch (Exception e) {
-                    new StringBuilder("check ").append(getName()).append(" exception ").append(e);
-                }
-            }
-        }).start();
-    }
 }

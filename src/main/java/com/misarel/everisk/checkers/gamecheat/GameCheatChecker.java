@@ -12,8 +12,6 @@ import com.misarel.everisk.util.DeviceInfo;
 
 import java.util.HashSet;
 import java.util.Random;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,8 +25,6 @@ public class GameCheatChecker extends BaseChecker {
 	CheckContext context;
 
 	private JSONObject cache;
-
-	private Timer timer = null;
 
 	private int seed = new Random().nextInt(10000000);
 
@@ -88,34 +84,30 @@ public class GameCheatChecker extends BaseChecker {
 	@Override
 	public final void start() {
 		context = new CheckContext(this, collectReport());
-		timer = new Timer();
-		timer.schedule(new TimerTask() {
-			@Override
-			public final void run() {
-				try {
-					JSONObject result = new JSONObject();
-					result.putOpt("app_md5", PluginScanner.getInstance().scan(context, ConfigLoader.load(context, "app_md5")));
-					result.putOpt("accessibility", AccessibilityChecker.checkAccessibilityServices(Agent.getContext(), context,
-							ConfigLoader.load(context, "accessibility")));
-					JSONArray so = SoScanner.collectSoApps(context, ConfigLoader.load(context, "so"));
-					if (so != null && so.length() > 0) {
-						result.put("so", so);
-					}
-					if (result.length() > 0) {
-						report("upload", getName(), result.toString());
-					}
-				} catch (Exception e) {
-					new StringBuilder("game cheating scan exception ").append(e);
-				}
+		super.start();
+	}
+
+	@Override
+	public final void check() {
+		try {
+			JSONObject result = new JSONObject();
+			result.putOpt("app_md5", PluginScanner.getInstance().scan(context, ConfigLoader.load(context, "app_md5")));
+			result.putOpt("accessibility", AccessibilityChecker.checkAccessibilityServices(Agent.getContext(), context,
+					ConfigLoader.load(context, "accessibility")));
+			JSONArray so = SoScanner.collectSoApps(context, ConfigLoader.load(context, "so"));
+			if (so != null && so.length() > 0) {
+				result.put("so", so);
 			}
-		}, 0, 5000L);
+			if (result.length() > 0) {
+				report("upload", getName(), result.toString());
+			}
+		} catch (JSONException e) {
+			new StringBuilder("game cheating scan exception ").append(e);
+		}
 	}
 
 	@Override
 	public final void stop() {
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
+		super.stop();
 	}
 }
