@@ -16,6 +16,8 @@ import com.misarel.everisk.transport.MessageTransport;
 import com.misarel.everisk.transport.flowcontrol.FlowControlManager;
 import com.misarel.everisk.util.FR;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +38,7 @@ public class StartTest {
         assertNotNull(CheckerConfig.getConfig("udid_sync"));
         CheckerMsg early = new CheckerMsg("upload", "early", "{}");
         new Thread(() -> MessageTransport.send(early)).start();
-        for (int i = 0; i < 50 && CheckerManager.pendingMessages.get("early") == null; i++) {
+        for (int i = 0; i < 50 && !CheckerManager.pendingMessages.getOrDefault("early", List.of()).contains(early); i++) {
             Thread.sleep(10);
         }
         assertTrue(CheckerManager.pendingMessages.get("early").contains(early));

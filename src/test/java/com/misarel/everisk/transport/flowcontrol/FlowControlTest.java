@@ -11,6 +11,8 @@ import com.misarel.everisk.checkers.CheckerMsg;
 import com.misarel.everisk.transport.MessageTransport;
 import com.misarel.everisk.transport.flowcontrol.FlowControlManager.FlowMode;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +65,9 @@ public class FlowControlTest {
         int keepalives = server.count("keepalive");
         MessageTransport.send(new CheckerMsg("keepalive", "keepalive", "{}"));
         assertTrue(server.count("keepalive") > keepalives);
+        for (int i = 0; i < 50 && !CheckerManager.pendingMessages.getOrDefault("waiting", List.of()).contains(waiting); i++) {
+            Thread.sleep(100);
+        }
         assertTrue(CheckerManager.pendingMessages.get("waiting").contains(waiting));
 
         FlowControlManager.getInstance().setFlowMode(FlowMode.STOP_RUNNING);

@@ -28,10 +28,11 @@ public class FlowStopTest {
         for (int i = 0; i < 100 && FlowControlManager.getInstance().isFlowEnabled(); i++) {
             Thread.sleep(100);
         }
+        // dealFlowControl sets the mode first and clears the pending messages last
+        Thread.sleep(1000);
         assertEquals(FlowControlManager.FlowMode.STOP_RUNNING, FlowControlManager.getInstance().getFlowMode());
         assertTrue(TransportManager.isStopped());
         assertTrue(CheckerManager.pendingMessages.get("early").isEmpty());
-        Thread.sleep(1000);
         assertEquals(0, server.count("upload"));
     }
 }
