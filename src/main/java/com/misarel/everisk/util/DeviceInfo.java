@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -881,22 +882,19 @@ public final class DeviceInfo {
     }
 
     private static String getImei() {
-        if (getNativeInt(Manifest.permission.READ_PHONE_STATE) == -1) {
-            return "No Permission";
-        }
-        try {
-            return ((TelephonyManager) Agent.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-        } catch (Exception e) {
-            return "null";
-        }
+        return readTelephony(TelephonyManager::getDeviceId);
     }
 
     private static String getImsi() {
+        return readTelephony(TelephonyManager::getSubscriberId);
+    }
+
+    private static String readTelephony(Function<TelephonyManager, String> read) {
         if (getNativeInt(Manifest.permission.READ_PHONE_STATE) == -1) {
             return "No Permission";
         }
         try {
-            return ((TelephonyManager) Agent.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+            return read.apply((TelephonyManager) Agent.getContext().getSystemService(Context.TELEPHONY_SERVICE));
         } catch (Exception e) {
             return "null";
         }
