@@ -28,12 +28,7 @@ public final class CallbackDispatcher {
         try {
             String type = new JSONObject(message).getString(thread.protocolTypeKey).toLowerCase(Locale.ROOT);
             synchronized (DispatchThread.pendingMessages) {
-                List<String> messages = DispatchThread.pendingMessages.get(type);
-                if (messages == null) {
-                    messages = new ArrayList<>();
-                    DispatchThread.pendingMessages.put(type, messages);
-                }
-                messages.add(message);
+                DispatchThread.pendingMessages.computeIfAbsent(type, key -> new ArrayList<>()).add(message);
             }
             synchronized (CallbackDispatcher.class) {
                 if (!running) {
