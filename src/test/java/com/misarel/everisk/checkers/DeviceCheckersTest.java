@@ -146,4 +146,27 @@ public class DeviceCheckersTest {
         assertEquals(1, found.getJSONArray("app_md5").length());
         assertEquals(7, found.getJSONArray("app_md5").getJSONObject(0).getInt("policy"));
     }
+
+    @Test
+    public void gameCheatingChecksTheCertificateOfThePluginAfterAFailedLookup() throws Exception {
+        PackageInfo plugin = new PackageInfo();
+        plugin.packageName = "com.cheat.plugin";
+        plugin.signatures = new Signature[]{new Signature("0102")};
+        shadowOf(Agent.getContext().getPackageManager()).installPackage(plugin);
+        long now = System.currentTimeMillis();
+        UsageStatsManager usage = (UsageStatsManager) Agent.getContext().getSystemService(Context.USAGE_STATS_SERVICE);
+        for (String name : new String[]{"com.gone.plugin", "com.cheat.plugin"}) {
+            shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                    .setPackageName(name).setFirstTimeStamp(now - 10000).setLastTimeStamp(now - 1000).build());
+        }
+        String gone = "{\"id\": 8, \"app_name\": \"Gone\", \"app_package\": \"com.gone.plugin\", \"cert_md5\": \"00\"}";
+        configure("{\"game_cheating\": {\"app_md5\": [" + gone + ", " + gone + ", {\"id\": 7, \"app_name\": \"Cheat\", "
+                + "\"app_package\": \"com.cheat.plugin\", \"cert_md5\": \"00\"}]}}");
+        GameCheatChecker checker = new GameCheatChecker();
+        checker.start();
+        JSONObject found = server.upload("game_cheating", 10);
+        checker.stop();
+        assertEquals(1, found.getJSONArray("app_md5").length());
+        assertEquals("com.gone.plugin", found.getJSONArray("app_md5").getJSONObject(0).getString("app_package"));
+    }
 }

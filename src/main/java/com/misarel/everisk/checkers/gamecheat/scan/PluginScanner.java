@@ -132,6 +132,7 @@ public final class PluginScanner {
 				if (all_processes == true) {
 					// Check duplicated package name
 					if (pkg_list.contains(app_pkg) == true) {
+						all_processes = false;
 						i++;
 						continue;
 					} else {
