@@ -147,7 +147,11 @@ public class EnvironmentCheckersTest {
         HttpdChecker checker = new HttpdChecker();
         checker.start();
         assertEquals(400, post(port, "not json"));
-        assertEquals(200, post(port, "{\"page\":\"login\"}"));
+        try (Socket silent = new Socket(InetAddress.getLoopbackAddress(), port);
+             Socket huge = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            huge.getOutputStream().write("POST / HTTP/1.1\r\nContent-Length: 2147483647\r\n\r\n".getBytes("UTF-8"));
+            assertEquals(200, post(port, "{\"page\":\"login\"}"));
+        }
         checker.stop();
         assertEquals("login", server.upload("httpd", 10).getString("page"));
     }
@@ -159,6 +163,7 @@ public class EnvironmentCheckersTest {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
+        connection.setReadTimeout(30000);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.getBytes("UTF-8"));
         }

@@ -18,6 +18,9 @@ import org.json.JSONObject;
  * each JSON body POSTed to it.
  */
 public final class HttpdService extends Thread {
+    private static final int MAX_BODY_LENGTH = 1 << 20;
+    private static final int READ_TIMEOUT_MILLIS = 5000;
+
     private final HttpdChecker checker;
     private final ServerSocket serverSocket;
 
@@ -33,6 +36,7 @@ public final class HttpdService extends Thread {
     public final void run() {
         while (!serverSocket.isClosed()) {
             try (Socket client = serverSocket.accept()) {
+                client.setSoTimeout(READ_TIMEOUT_MILLIS);
                 DataInputStream in = new DataInputStream(client.getInputStream());
                 String request = in.readLine();
                 int length = 0;
@@ -40,6 +44,9 @@ public final class HttpdService extends Thread {
                     if (header.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
                         length = Integer.parseInt(header.substring(15).trim());
                     }
+                }
+                if (length > MAX_BODY_LENGTH) {
+                    throw new IOException("content length " + length);
                 }
                 byte[] body = new byte[length];
                 in.readFully(body);
