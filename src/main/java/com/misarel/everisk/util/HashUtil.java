@@ -21,7 +21,7 @@ public final class HashUtil {
 				digest.update(data, 0, len);
 			}
 			BigInteger bi = new BigInteger(1, digest.digest());
-			return bi.toString(16);
+			return String.format("%032x", bi);
 		} finally {
 			if (bis != null) {
 				bis.close();
@@ -35,7 +35,7 @@ public final class HashUtil {
 	public static String md5Text(String text) throws NoSuchAlgorithmException {
 
 		MessageDigest digest = MessageDigest.getInstance("MD5");
-		digest.update(text.getBytes(), 0, text.length());
+		digest.update(text.getBytes());
 
 		byte[] md5sum = digest.digest();
 
