@@ -41,6 +41,8 @@ public final class CompressUtil {
 			decompressor.setInput(input);
 			while (!decompressor.finished()) {
 				int count = decompressor.inflate(buf);
+				if (count == 0 && (decompressor.needsInput() || decompressor.needsDictionary()))
+					throw new DataFormatException("incomplete compressed input");
 				bos.write(buf, 0, count);
 			}
 
