@@ -1,5 +1,6 @@
 package com.misarel.everisk.util.reflect;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
@@ -66,7 +67,9 @@ public final class Reflector {
             return false;
         }
         for (int i = 0; i < args.length; i++) {
-            if (args[i] != null && !parameterTypes[i].isInstance(args[i])) {
+            Class<?> parameterType = parameterTypes[i].isPrimitive()
+                    ? Array.get(Array.newInstance(parameterTypes[i], 1), 0).getClass() : parameterTypes[i];
+            if (args[i] != null && !parameterType.isInstance(args[i])) {
                 return false;
             }
         }
