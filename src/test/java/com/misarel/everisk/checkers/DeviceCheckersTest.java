@@ -24,6 +24,7 @@ import com.misarel.everisk.checkers.startup.StartupChecker;
 import com.misarel.everisk.checkers.userdata.UserDataChecker;
 import com.misarel.everisk.util.HashUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -128,45 +129,42 @@ public class DeviceCheckersTest {
 
     @Test
     public void gameCheatingReportsARunningPluginOnce() throws Exception {
-        PackageInfo plugin = new PackageInfo();
-        plugin.packageName = "com.cheat.plugin";
-        plugin.signatures = new Signature[]{new Signature("0102")};
-        shadowOf(Agent.getContext().getPackageManager()).installPackage(plugin);
-        long now = System.currentTimeMillis();
-        UsageStatsManager usage = (UsageStatsManager) Agent.getContext().getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                .setPackageName("com.cheat.plugin").setFirstTimeStamp(now - 10000).setLastTimeStamp(now - 1000).build());
         String entry = "{\"id\": 7, \"app_name\": \"Cheat\", \"app_package\": \"com.cheat.plugin\", \"cert_md5\": \""
                 + HashUtil.md5Bytes(new byte[]{1, 2}) + "\"}";
-        configure("{\"game_cheating\": {\"app_md5\": [" + entry + ", " + entry + "]}}");
-        GameCheatChecker checker = new GameCheatChecker();
-        checker.start();
-        JSONObject found = server.upload("game_cheating", 10);
-        checker.stop();
-        assertEquals(1, found.getJSONArray("app_md5").length());
-        assertEquals(7, found.getJSONArray("app_md5").getJSONObject(0).getInt("policy"));
+        JSONArray found = scanPlugins(entry + ", " + entry, "com.cheat.plugin");
+        assertEquals(1, found.length());
+        assertEquals(7, found.getJSONObject(0).getInt("policy"));
     }
 
     @Test
     public void gameCheatingChecksTheCertificateOfThePluginAfterAFailedLookup() throws Exception {
+        String gone = "{\"id\": 8, \"app_name\": \"Gone\", \"app_package\": \"com.gone.plugin\", \"cert_md5\": \"00\"}";
+        JSONArray found = scanPlugins(gone + ", " + gone + ", {\"id\": 7, \"app_name\": \"Cheat\", "
+                + "\"app_package\": \"com.cheat.plugin\", \"cert_md5\": \"00\"}", "com.gone.plugin", "com.cheat.plugin");
+        assertEquals(1, found.length());
+        assertEquals("com.gone.plugin", found.getJSONObject(0).getString("app_package"));
+    }
+
+    /**
+     * The plugins that game_cheating reports for these app_md5 entries, with com.cheat.plugin
+     * installed (signature 0102) and the named packages used in the last minute.
+     */
+    private JSONArray scanPlugins(String entries, String... running) throws Exception {
         PackageInfo plugin = new PackageInfo();
         plugin.packageName = "com.cheat.plugin";
         plugin.signatures = new Signature[]{new Signature("0102")};
         shadowOf(Agent.getContext().getPackageManager()).installPackage(plugin);
         long now = System.currentTimeMillis();
         UsageStatsManager usage = (UsageStatsManager) Agent.getContext().getSystemService(Context.USAGE_STATS_SERVICE);
-        for (String name : new String[]{"com.gone.plugin", "com.cheat.plugin"}) {
+        for (String name : running) {
             shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
                     .setPackageName(name).setFirstTimeStamp(now - 10000).setLastTimeStamp(now - 1000).build());
         }
-        String gone = "{\"id\": 8, \"app_name\": \"Gone\", \"app_package\": \"com.gone.plugin\", \"cert_md5\": \"00\"}";
-        configure("{\"game_cheating\": {\"app_md5\": [" + gone + ", " + gone + ", {\"id\": 7, \"app_name\": \"Cheat\", "
-                + "\"app_package\": \"com.cheat.plugin\", \"cert_md5\": \"00\"}]}}");
+        configure("{\"game_cheating\": {\"app_md5\": [" + entries + "]}}");
         GameCheatChecker checker = new GameCheatChecker();
         checker.start();
         JSONObject found = server.upload("game_cheating", 10);
         checker.stop();
-        assertEquals(1, found.getJSONArray("app_md5").length());
-        assertEquals("com.gone.plugin", found.getJSONArray("app_md5").getJSONObject(0).getString("app_package"));
+        return found.getJSONArray("app_md5");
     }
 }
