@@ -14,8 +14,8 @@ import com.misarel.everisk.TestServer;
 import com.misarel.everisk.checkers.config.ConfigReader;
 import com.misarel.everisk.checkers.host.HostChecker;
 import com.misarel.everisk.checkers.httpdServer.HttpdChecker;
-import com.misarel.everisk.checkers.p.SensitiveEnvironmentChecker;
 import com.misarel.everisk.checkers.runningcontext.RunningContextChecker;
+import com.misarel.everisk.checkers.sensitive.SensitiveEnvironmentChecker;
 import com.misarel.everisk.checkers.udid.UdidSyncChecker;
 
 import java.io.DataInputStream;

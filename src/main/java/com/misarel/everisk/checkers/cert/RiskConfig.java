@@ -2,7 +2,7 @@ package com.misarel.everisk.checkers.cert;
 
 import com.misarel.everisk.Agent;
 import com.misarel.everisk.checkers.config.CheckerConfig;
-import com.misarel.everisk.checkers.o.rule.RiskRule;
+import com.misarel.everisk.checkers.rule.RiskRule;
 import com.misarel.everisk.util.DeviceInfo;
 import com.misarel.everisk.util.PackageChecker;
 import com.misarel.everisk.util.RootChecker;

@@ -1,4 +1,4 @@
-package com.misarel.everisk.checkers.o.rule;
+package com.misarel.everisk.checkers.rule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,4 +1,4 @@
-package com.misarel.everisk.checkers.p;
+package com.misarel.everisk.checkers.sensitive;
 
 import com.misarel.everisk.checkers.BaseChecker;
 import com.misarel.everisk.checkers.cert.RiskConfig;
