@@ -45,17 +45,17 @@ public final class Agent {
 
     /** Adds a text to the user data, sent with the rest of it. */
     public static void addUserString(String key, String value) {
-        addUserData(EnvInfo.getRuntimeState(), key, value);
+        addUserData(EnvInfo.getUserStrings(), key, value);
     }
 
     /** Adds an object to the user data, sent with the rest of it. */
     public static void addUserObject(String key, JSONObject value) {
-        addUserData(EnvInfo.getSensorData(), key, value);
+        addUserData(EnvInfo.getUserObjects(), key, value);
     }
 
     /** Adds an object sent alone, unless it is the same as the one sent last. */
     public static void addUserMessage(String key, JSONObject value) {
-        addUserData(EnvInfo.getNetworkInfo(), key, value);
+        addUserData(EnvInfo.getUserMessages(), key, value);
     }
 
     @SuppressWarnings("unchecked")

@@ -28,7 +28,7 @@ public class CacheStore {
 				if (value.length() == 0) {
 					return null;
 				}
-				String rvalue = EnvInfo.normalizePath(value);
+				String rvalue = EnvInfo.decode(value);
 				return rvalue != null ? rvalue : value;
 			}
 
@@ -45,7 +45,7 @@ public class CacheStore {
 					return false;
 				}
 
-				String rvalue = EnvInfo.resolveName(value);
+				String rvalue = EnvInfo.encode(value);
 				if (rvalue != null) {
 					value = rvalue;
 				}

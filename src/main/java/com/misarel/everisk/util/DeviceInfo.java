@@ -735,7 +735,7 @@ public final class DeviceInfo {
 
         JSONObject jsObjRes = new JSONObject();
 
-        Map<String, List<JSONObject>> classLoaderDetails = (Map<String, List<JSONObject>>) EnvInfo.getBatteryState();
+        Map<String, List<JSONObject>> classLoaderDetails = (Map<String, List<JSONObject>>) EnvInfo.getGameCheatFeatures();
         if (null != classLoaderDetails && !classLoaderDetails.isEmpty()) {
             try {
                 for (String key : classLoaderDetails.keySet()) {
@@ -792,7 +792,7 @@ public final class DeviceInfo {
      * @return the text that the Base64 input encodes
      */
     public static String decode(String base64) {
-        return EnvInfo.normalizePath(base64);
+        return EnvInfo.decode(base64);
     }
 
     public static JSONObject invokeNativeJson() {

@@ -18,11 +18,11 @@ import org.json.JSONObject;
 public final class EnvInfo {
 	
 	private static Object  cachedEnv = null;
-	private static final Map<String, List<String>> runtimeState = new ConcurrentHashMap<>();
-	private static final Map<String, List<JSONObject>> sensorData = new ConcurrentHashMap<>();
-	private static final Map<String, List<JSONObject>> networkInfo = new ConcurrentHashMap<>();
-	private static final Map<String, List<JSONObject>> batteryState = new ConcurrentHashMap<>();
-	private static final Map<String, Set<Object>> environmentMap = new ConcurrentHashMap<>();
+	private static final Map<String, List<String>> userStrings = new ConcurrentHashMap<>();
+	private static final Map<String, List<JSONObject>> userObjects = new ConcurrentHashMap<>();
+	private static final Map<String, List<JSONObject>> userMessages = new ConcurrentHashMap<>();
+	private static final Map<String, List<JSONObject>> gameCheatFeatures = new ConcurrentHashMap<>();
+	private static final Map<String, Set<Object>> checkerCallbacks = new ConcurrentHashMap<>();
 
 	public static String getProcessName() {
 		return (String) JniLib.cL(227);
@@ -34,8 +34,8 @@ public final class EnvInfo {
     public static String getAppDataPath(Context context){
         return (String) JniLib.cL(context, 229);
     }
-    public static void storeValue(Object threadLocal, Object value, String key){
-		((BaseChecker) threadLocal).check();
+    public static void runCheck(Object checker, Object type, String message){
+		((BaseChecker) checker).check();
     }
 
 	public static void reportEvent(String msg) {
@@ -54,14 +54,14 @@ public final class EnvInfo {
 		return (String) JniLib.cL(234);
 	}
 
-	public static String resolveName(String id) {
-		return id == null ? null : Base64.encodeToString(id.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+	public static String encode(String text) {
+		return text == null ? null : Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 	}
 	
-	public static  String normalizePath(String path) {
+	public static  String decode(String encoded) {
 		try {
-			String text = new String(Base64.decode(path, Base64.NO_WRAP), StandardCharsets.UTF_8);
-			return path.equals(resolveName(text)) ? text : null;
+			String text = new String(Base64.decode(encoded, Base64.NO_WRAP), StandardCharsets.UTF_8);
+			return encoded.equals(encode(text)) ? text : null;
 		} catch (Exception e) {
 			return null;
 		}
@@ -94,24 +94,24 @@ public final class EnvInfo {
         return (String) JniLib.cL(243);
     }
 
-	public static Object getRuntimeState() {
-		return runtimeState;
+	public static Object getUserStrings() {
+		return userStrings;
 	}
 
-	public static Object getSensorData() {
-		return sensorData;
+	public static Object getUserObjects() {
+		return userObjects;
 	}
 
-	public static Object getNetworkInfo() {
-		return networkInfo;
+	public static Object getUserMessages() {
+		return userMessages;
 	}
 
-	public static Object getBatteryState() {
-		return batteryState;
+	public static Object getGameCheatFeatures() {
+		return gameCheatFeatures;
 	}
 
-	public static Map<?, ?> getEnvironmentMap() {
-		return environmentMap;
+	public static Map<?, ?> getCheckerCallbacks() {
+		return checkerCallbacks;
 	}
 	
 	public static Class<?> getLoaderClass() {

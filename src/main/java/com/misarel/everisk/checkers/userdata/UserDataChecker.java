@@ -29,9 +29,9 @@ public class UserDataChecker extends BaseChecker {
     public final void check() {
         synchronized (this) {
             try {
-                if (stringEntries == null)  stringEntries = (Map) EnvInfo.getRuntimeState();
-                if (objectEntries == null)  objectEntries = (Map) EnvInfo.getSensorData();
-                if (jsonEntries == null)    jsonEntries   = (Map) EnvInfo.getNetworkInfo();
+                if (stringEntries == null)  stringEntries = (Map) EnvInfo.getUserStrings();
+                if (objectEntries == null)  objectEntries = (Map) EnvInfo.getUserObjects();
+                if (jsonEntries == null)    jsonEntries   = (Map) EnvInfo.getUserMessages();
                 // 若 jsonEntries 有值且与上次上报的数据不同，则上报
                 if (jsonEntries != null && !jsonEntries.isEmpty()) {
                     new StringBuilder("userdata = ").append(jsonEntries.toString());

@@ -43,7 +43,7 @@ public final class CallbackDispatcher {
 
     public static final class DispatchThread extends Thread {
         private static volatile Map<String, List<String>> pendingMessages = Collections.synchronizedMap(new HashMap<>());
-        private final Map<?, ?> callbacks = EnvInfo.getEnvironmentMap();
+        private final Map<?, ?> callbacks = EnvInfo.getCheckerCallbacks();
         final String protocolTypeKey = "protol_type";
         final String seedKey = "seed";
 
@@ -52,10 +52,10 @@ public final class CallbackDispatcher {
 
         private Map<Object, List<String>> pollPendingMessage() {
             Map<Object, List<String>> map;
-            Iterator callriter = callbacks.keySet().iterator();
+            Iterator iterator = callbacks.keySet().iterator();
             while (true) {
-                if (callriter.hasNext()) {
-                    Object next = callriter.next();
+                if (iterator.hasNext()) {
+                    Object next = iterator.next();
                     if (pendingMessages.containsKey(next.toString().toLowerCase(Locale.ROOT))) {
                         map = new HashMap<>();
                         List<String> message = pendingMessages.remove(next.toString().toLowerCase(Locale.ROOT));
@@ -75,9 +75,9 @@ public final class CallbackDispatcher {
             for (String message : map.get(callbackType)) {
                 new StringBuilder("==============callback type:[").append(callbackType.toString()).append("] message:[").append(message).append("].");
                 try {
-                    for (Object callbackMap : (Set) callbacks.get(callbackType)) {
-                        new StringBuilder("==============call back set:[").append(callbackMap.toString()).append("]");
-                        EnvInfo.storeValue(callbackMap, callbackType, message);
+                    for (Object callback : (Set) callbacks.get(callbackType)) {
+                        new StringBuilder("==============call back set:[").append(callback.toString()).append("]");
+                        EnvInfo.runCheck(callback, callbackType, message);
                     }
                 } catch (Exception e) {
                     return false;
@@ -105,19 +105,19 @@ public final class CallbackDispatcher {
         }
 
         public static void registerCallback(Object callback) {
-            environmentMap().computeIfAbsent(((BaseChecker) callback).getName(), name -> ConcurrentHashMap.newKeySet()).add(callback);
+            checkerCallbacks().computeIfAbsent(((BaseChecker) callback).getName(), name -> ConcurrentHashMap.newKeySet()).add(callback);
         }
 
         public static void unregisterCallback(Object callback) {
-            Set<Object> callbacks = environmentMap().get(((BaseChecker) callback).getName());
+            Set<Object> callbacks = checkerCallbacks().get(((BaseChecker) callback).getName());
             if (callbacks != null) {
                 callbacks.remove(callback);
             }
         }
 
         @SuppressWarnings("unchecked")
-        private static Map<String, Set<Object>> environmentMap() {
-            return (Map<String, Set<Object>>) EnvInfo.getEnvironmentMap();
+        private static Map<String, Set<Object>> checkerCallbacks() {
+            return (Map<String, Set<Object>>) EnvInfo.getCheckerCallbacks();
         }
     }
 }

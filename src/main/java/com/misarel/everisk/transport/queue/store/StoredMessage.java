@@ -48,13 +48,13 @@ public final class StoredMessage {
     if (cache) {
       synchronized (encodeCache) {
         String cachedName;
-        if (!encodeCache.containsKey(payload) && (cachedName = EnvInfo.resolveName(payload)) != null) {
+        if (!encodeCache.containsKey(payload) && (cachedName = EnvInfo.encode(payload)) != null) {
           encodeCache.put(payload, cachedName);
         }
         result = (String) encodeCache.get(payload);
       }
     } else {
-      result = EnvInfo.resolveName(payload);
+      result = EnvInfo.encode(payload);
       synchronized (decodeCache) {
         if (decodeCache.size() > maxCacheEntries) {
           decodeCache.remove(0);
@@ -82,7 +82,7 @@ public final class StoredMessage {
           }
         }
         if (result == null) {
-          result = EnvInfo.normalizePath(input);
+          result = EnvInfo.decode(input);
           encodeCache.put(result, input);
         }
       }
@@ -102,7 +102,7 @@ public final class StoredMessage {
           }
         }
         if (result == null) {
-          result = EnvInfo.normalizePath(input);
+          result = EnvInfo.decode(input);
         }
       }
     }
