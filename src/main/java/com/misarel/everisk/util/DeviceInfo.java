@@ -138,14 +138,10 @@ public final class DeviceInfo {
                 devInfo.put("resolution_h", 0);
             }
             String ret = getWifiMacAddress();
-            if (ret.equals("No Permission")) {
-            }
             devInfo.put("mac", ret);
             devInfo.put("run_mode", getRunMode());
 
             ret = getBluetoothMac();
-            if (ret.equals("No Permission")) {
-            }
             devInfo.put("bht_mac", ret);
             devInfo.put("serial", Build.SERIAL);
             devInfo.put("serial_prop", DeviceInfo.getSystemProperty("ril.serialnumber"));
@@ -224,9 +220,9 @@ public final class DeviceInfo {
                     certificates = (Certificate[]) Reflector.forName("org.apache.harmony.security.utils.JarUtils")
                             .call("verifySignature", new Object[]{inStream, certInStream}).get();
                 }
-                MessageDigest messageDiegst = MessageDigest.getInstance("MD5");
-                messageDiegst.update(certificates[0].getEncoded());
-                byte[] output = messageDiegst.digest();
+                MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+                messageDigest.update(certificates[0].getEncoded());
+                byte[] output = messageDigest.digest();
                 certMd5 = toHex(output).toLowerCase();
             }
             return certMd5;
@@ -268,7 +264,6 @@ public final class DeviceInfo {
     public static String findProcessField(int index, String name) {
         String ret = "";
         String result;
-        String res;
         try {
 
             result = execCommand("ps");
@@ -276,8 +271,7 @@ public final class DeviceInfo {
                 result = execCommand("ps -ef");
             }
             if (result == null) {
-                res = "";
-                return res;
+                return "";
             }
             String[] group = result.split("\n");
             for (String line : group) {
@@ -286,7 +280,6 @@ public final class DeviceInfo {
                     ret = strGroup[index];
                 }
             }
-            (new Object[1])[0] = ret;
         } catch (Exception e) {
         }
         return ret;
@@ -306,7 +299,7 @@ public final class DeviceInfo {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
-                if (DeviceInfo.getNativeInt(Manifest.permission.READ_PHONE_STATE) == -1) {
+                if (DeviceInfo.checkPermission(Manifest.permission.READ_PHONE_STATE) == -1) {
                     array.put("No Permission");
                     return array;
                 }
@@ -352,7 +345,7 @@ public final class DeviceInfo {
             return array;
         }
 
-        if (DeviceInfo.getNativeInt(Manifest.permission.READ_PHONE_STATE) == -1) {
+        if (DeviceInfo.checkPermission(Manifest.permission.READ_PHONE_STATE) == -1) {
             array.put("No Permission");
             return array;
         }
@@ -464,7 +457,7 @@ public final class DeviceInfo {
     }
 
     public static synchronized Location getBestLocation(Context context) {
-        LocationManager lm = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         List<String> providers = Arrays.asList(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER);
         try {
             List<Location> locations = new LinkedList<Location>();
@@ -520,8 +513,6 @@ public final class DeviceInfo {
             }
             }
         } catch (SecurityException e) {
-            e.getMessage();
-            e.getStackTrace();
         }
         return null;
     }
@@ -534,13 +525,12 @@ public final class DeviceInfo {
                 return array;
             }
 
-            if (DeviceInfo.getNativeInt(Manifest.permission.READ_PHONE_STATE) == -1) {
+            if (DeviceInfo.checkPermission(Manifest.permission.READ_PHONE_STATE) == -1) {
                 array.put("No Permission");
                 return array;
             }
 
             if (Build.VERSION.SDK_INT >= 22) {
-                context = Agent.getContext();
                 SubscriptionManager sm = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                 if (sm != null) {
                     List<SubscriptionInfo> sis = sm.getActiveSubscriptionInfoList();
@@ -558,7 +548,6 @@ public final class DeviceInfo {
                     }
                 }
             } else {
-                context = Agent.getContext();
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {
                     array.put(tm.getSimSerialNumber());
@@ -595,11 +584,11 @@ public final class DeviceInfo {
             if (macSerial == null || macSerial.length() == 0) {
                 macSerial = "null";
             }
-            return invokeNativeStringPrivate(macSerial);
+            return withWifiPermission(macSerial);
         } catch (final SecurityException e) {
-            return invokeNativeStringPrivate("null");
+            return withWifiPermission("null");
         } catch (final Exception e2) {
-            return invokeNativeStringPrivate("null");
+            return withWifiPermission("null");
         }
     }
 
@@ -731,15 +720,15 @@ public final class DeviceInfo {
         return cachedUserId;
     }
 
-    public static JSONObject collectClassMap() {
+    public static JSONObject collectGameCheatFeatures() {
 
         JSONObject jsObjRes = new JSONObject();
 
-        Map<String, List<JSONObject>> classLoaderDetails = (Map<String, List<JSONObject>>) EnvInfo.getGameCheatFeatures();
-        if (null != classLoaderDetails && !classLoaderDetails.isEmpty()) {
+        Map<String, List<JSONObject>> features = (Map<String, List<JSONObject>>) EnvInfo.getGameCheatFeatures();
+        if (null != features && !features.isEmpty()) {
             try {
-                for (String key : classLoaderDetails.keySet()) {
-                    List<JSONObject> value = classLoaderDetails.get(key);
+                for (String key : features.keySet()) {
+                    List<JSONObject> value = features.get(key);
                     JSONArray array = new JSONArray();
                     for (JSONObject entry : value) {
                         array.put(entry);
@@ -756,8 +745,8 @@ public final class DeviceInfo {
         return null;
     }
 
-    public static int getNativeInt(String type) {
-        return Agent.getContext().checkCallingOrSelfPermission(type) == PackageManager.PERMISSION_GRANTED ? 0 : -1;
+    public static int checkPermission(String permission) {
+        return Agent.getContext().checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED ? 0 : -1;
     }
 
     public static String getNativeString(Context context, String type) {
@@ -784,8 +773,8 @@ public final class DeviceInfo {
         return (String) JniLib.cL(context, cmd, 270);
     }
 
-    public static String invokeNativeString(String str) {
-        return findProcessField(1, str);
+    public static String findPid(String packageName) {
+        return findProcessField(1, packageName);
     }
 
     /**
@@ -836,7 +825,7 @@ public final class DeviceInfo {
         return (String) JniLib.cL(name, 280);
     }
 
-    public static void invokeNativeVoidNoArg() {
+    public static void pause() {
         try {
             Thread.sleep(500);
         } catch (InterruptedException e) {
@@ -844,8 +833,8 @@ public final class DeviceInfo {
         }
     }
 
-    private static String invokeNativeStringPrivate(String key) {
-        return getNativeInt(Manifest.permission.ACCESS_WIFI_STATE) == -1 ? "No Permission" : key;
+    private static String withWifiPermission(String value) {
+        return checkPermission(Manifest.permission.ACCESS_WIFI_STATE) == -1 ? "No Permission" : value;
     }
 
     public static boolean invokeNativeBoolNoArg() {
@@ -874,7 +863,7 @@ public final class DeviceInfo {
     }
 
     private static String getBluetoothMac() {
-        if (getNativeInt(Manifest.permission.BLUETOOTH) == -1) {
+        if (checkPermission(Manifest.permission.BLUETOOTH) == -1) {
             return "No Permission";
         }
         String address = Settings.Secure.getString(Agent.getContext().getContentResolver(), "bluetooth_address");
@@ -890,7 +879,7 @@ public final class DeviceInfo {
     }
 
     private static String readTelephony(Function<TelephonyManager, String> read) {
-        if (getNativeInt(Manifest.permission.READ_PHONE_STATE) == -1) {
+        if (checkPermission(Manifest.permission.READ_PHONE_STATE) == -1) {
             return "No Permission";
         }
         try {

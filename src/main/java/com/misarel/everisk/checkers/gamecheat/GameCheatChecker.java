@@ -43,11 +43,11 @@ public class GameCheatChecker extends BaseChecker {
 				result = new JSONObject(features.toString());
 			}
 
-			JSONObject classMap = DeviceInfo.collectClassMap();
+			JSONObject extraFeatures = DeviceInfo.collectGameCheatFeatures();
 
-			if (classMap != null && classMap.length() > 0) {
+			if (extraFeatures != null && extraFeatures.length() > 0) {
 				// 合并app_md5
-				JSONArray skeys = classMap.optJSONArray("app_md5");
+				JSONArray skeys = extraFeatures.optJSONArray("app_md5");
 				if (skeys != null) {
 					JSONArray dkeys = result.optJSONArray("app_md5");
 					if (dkeys == null) {
@@ -60,7 +60,7 @@ public class GameCheatChecker extends BaseChecker {
 				}
 
 				// 合并property
-				JSONArray sprop = classMap.optJSONArray("property_analyse");
+				JSONArray sprop = extraFeatures.optJSONArray("property_analyse");
 				if (sprop != null) {
 					JSONArray dprop = result.optJSONArray("property_analyse");
 					if (dprop == null) {

@@ -92,7 +92,7 @@ public final class CallbackDispatcher {
             while (true) {
                 Map<Object, List<String>> pending = pollPendingMessage();
                 if (pending == null) {
-                    DeviceInfo.invokeNativeVoidNoArg();
+                    DeviceInfo.pause();
                 } else {
                     handler.post(new Runnable() {
                         @Override

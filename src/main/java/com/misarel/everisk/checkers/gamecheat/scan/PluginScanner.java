@@ -141,7 +141,7 @@ public final class PluginScanner {
 
 					JSONObject current_plugin = new JSONObject();
 
-					String pid = DeviceInfo.invokeNativeString(app_pkg);
+					String pid = DeviceInfo.findPid(app_pkg);
 					String policy = plg.optString("id", null);
 
 					if (policy == null)
@@ -190,7 +190,7 @@ public final class PluginScanner {
 								JSONObject current_plugin = new JSONObject();
 
 								String pid = DeviceInfo
-										.invokeNativeString(app_pkg);
+										.findPid(app_pkg);
 								String app_name = (String) info
 										.loadLabel(pm).toString();
 
@@ -240,7 +240,7 @@ public final class PluginScanner {
 	}
 
 	private static boolean isNativeCheckPassed() {
-		String pid = DeviceInfo.invokeNativeString(DeviceInfo.decode("Y29tLmN5amguZ3VuZGFt"));
+		String pid = DeviceInfo.findPid(DeviceInfo.decode("Y29tLmN5amguZ3VuZGFt"));
 		return pid != null && pid.length() > 0;
 	}
 }

@@ -87,7 +87,7 @@ public final class SoScanner {
                                     }
                                 }
                                 // pid looked up by package name
-                                soApp.put("pid", DeviceInfo.invokeNativeString(saPkg));
+                                soApp.put("pid", DeviceInfo.findPid(saPkg));
                                 String app_package = app.optString("app_package", saPkg);
                                 soApp.put("package", app_package);
                                 result.put(soApp);
