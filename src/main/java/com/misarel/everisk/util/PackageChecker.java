@@ -23,9 +23,9 @@ public final class PackageChecker {
 
 	
 	
-	public final boolean isPackageInstalled(final String mark) {
+	public final boolean isPackageInstalled(final String packageName) {
 		try {
-			return packageManager.getPackageInfo(mark, 0) != null;
+			return packageManager.getPackageInfo(packageName, 0) != null;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}

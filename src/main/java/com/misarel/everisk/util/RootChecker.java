@@ -8,8 +8,7 @@ public final class RootChecker {
 		int rootCount = 0;
 		try {
 			for (String path : paths) {
-				final boolean exist = isRooted(path);
-				if (exist) {
+				if (isRooted(path)) {
 					rootCount++;
 				}
 			}
@@ -23,8 +22,8 @@ public final class RootChecker {
 	}
 
 
-	public static boolean isRooted(final String mark) {
-		return new File(mark).exists();
+	public static boolean isRooted(final String path) {
+		return new File(path).exists();
 	}
 
 }

@@ -57,7 +57,7 @@ public final class ProcessLister {
     }
 
     public static HashMap<String, ProcessInfo> listProcesses(Boolean onlyRoot) {
-        HashMap<String, ProcessInfo> res = new HashMap();
+        HashMap<String, ProcessInfo> res = new HashMap<>();
 
 		String ps;
         if(Build.VERSION.SDK_INT < 26)
@@ -69,11 +69,11 @@ public final class ProcessLister {
 			for(String line : ps.split("\n")) {
 				try {
 				    ProcessInfo processInfo;
-				    if (onlyRoot.booleanValue()) {
+				    if (onlyRoot) {
                         if (line.split("\\s+")[0].equals("root")) {
                             processInfo = new ProcessInfo(line);
                             if (processInfo.packageName != null) {
-                                res.put(String.valueOf(processInfo.packageName), processInfo);
+                                res.put(processInfo.packageName, processInfo);
                             }
                         }
                     } else {

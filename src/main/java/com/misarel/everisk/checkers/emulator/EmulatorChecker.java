@@ -24,13 +24,13 @@ public class EmulatorChecker extends SimpleChecker {
 		super("emulator");
 	}
 
-	private static boolean isWhitelisted(String pn) {
+	private static boolean isWhitelisted(String packageName) {
 		try {
 			JSONObject conf = CheckerConfig.getConfig("emulator");
 			if (conf != null) {
 				JSONArray whitelist = conf.getJSONArray("whitelist");
 				for (int j = 0; j < whitelist.length(); j++) {
-					if (whitelist.getString(j).equalsIgnoreCase(pn)) {
+					if (whitelist.getString(j).equalsIgnoreCase(packageName)) {
 						return true;
 					}
 				}

@@ -32,11 +32,11 @@ public final class AccessibilityChecker {
 
 		for (int i = 0; i < accessibilityServices.length(); i++) {
 			try {
-				JSONObject tst = accessibilityServices.getJSONObject(i);
+				JSONObject entry = accessibilityServices.getJSONObject(i);
 
-				if (tst.has("service_id") && tst.has("name")) {
-					service_ids.add(tst.getString("service_id"));
-					service_names.add(tst.getString("name"));
+				if (entry.has("service_id") && entry.has("name")) {
+					service_ids.add(entry.getString("service_id"));
+					service_names.add(entry.getString("name"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -51,7 +51,7 @@ public final class AccessibilityChecker {
 
 		// Match the service id list and add matched service to the return
 		for (AccessibilityServiceInfo service : enabledServices) {
-			String service_id = ((AccessibilityServiceInfo) service).getId();
+			String service_id = service.getId();
 
 			for (int i = 0; i < service_ids.size(); i++) {
 				if (service_id.equals(service_ids.get(i))) {

@@ -15,8 +15,8 @@ public final class ConfigLoader {
 
     private ConfigLoader() {}
 
-    public static JSONArray load(CheckContext ctx, String string) {
-        JSONArray array = ctx.config.optJSONArray(string);
+    public static JSONArray load(CheckContext ctx, String key) {
+        JSONArray array = ctx.config.optJSONArray(key);
         return array != null ? array : new JSONArray();
     }
 }

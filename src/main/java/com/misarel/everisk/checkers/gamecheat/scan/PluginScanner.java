@@ -35,7 +35,7 @@ public final class PluginScanner {
 	}
 
 	private static StringBuffer getRecentForegroundPackages(Context ctx) {
-		StringBuffer friData = new StringBuffer();
+		StringBuffer packages = new StringBuffer();
 
 		if (Build.VERSION.SDK_INT >= 21) {
 
@@ -49,19 +49,19 @@ public final class PluginScanner {
 						UsageStatsManager.INTERVAL_BEST, time - 1000 * 60,
 						time);
 				if (appList == null || appList.isEmpty()) {
-					return friData;
+					return packages;
 				}
 				for (int i = 0; i < appList.size(); i++) {
-					String appCls = appList.get(i).getPackageName();
-					long appLstTime = appList.get(i).getLastTimeStamp();
-					if ((time - Long.valueOf(appLstTime)) < 1000 * 60) {
-						friData.append(appCls);
+					String packageName = appList.get(i).getPackageName();
+					long lastTime = appList.get(i).getLastTimeStamp();
+					if ((time - lastTime) < 1000 * 60) {
+						packages.append(packageName);
 					}
 				}
 			}
 		} 
 
-		return friData;
+		return packages;
 	}
 
 	private static StringBuilder findGameProcess(JSONArray pluginList) {
@@ -72,7 +72,7 @@ public final class PluginScanner {
 				JSONObject plugin = pluginList.getJSONObject(i);
 				String app_pkg = plugin.getString("app_package");
 				String target_app = DeviceInfo.decode("Y29tLmN5amguZ3VuZGFt");
-				if (target_app.equals(app_pkg) && isNativeCheckPassed()) {
+				if (target_app.equals(app_pkg) && isGameRunning()) {
 					top = new StringBuilder();
 					top.append(target_app);
 					break;
@@ -191,7 +191,7 @@ public final class PluginScanner {
 
 								String pid = DeviceInfo
 										.findPid(app_pkg);
-								String app_name = (String) info
+								String app_name = info
 										.loadLabel(pm).toString();
 
 								current_plugin.put("app_name", app_name);
@@ -239,7 +239,7 @@ public final class PluginScanner {
 		return instance;
 	}
 
-	private static boolean isNativeCheckPassed() {
+	private static boolean isGameRunning() {
 		String pid = DeviceInfo.findPid(DeviceInfo.decode("Y29tLmN5amguZ3VuZGFt"));
 		return pid != null && pid.length() > 0;
 	}
