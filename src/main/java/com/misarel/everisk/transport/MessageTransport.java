@@ -89,11 +89,7 @@ public class MessageTransport {
             shouldSend(checkerMsg);
         }
         try {
-            if (10000L <= 0) {
-                countDownLatch.await();
-            } else {
-                isReached = countDownLatch.await(10000L, TimeUnit.MILLISECONDS);
-            }
+            isReached = countDownLatch.await(10000L, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
         } finally {
             instance.latches.remove(checkerMsg);

@@ -35,7 +35,7 @@ public final class MessageQueue {
         if (waitSec.intValue() == 0) {
             return this.queue.poll();
         }
-        return this.queue.poll((long) waitSec.intValue(), TimeUnit.SECONDS);
+        return this.queue.poll(waitSec.intValue(), TimeUnit.SECONDS);
     }
 
     public static MessageQueue getInstance() {

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public final class MessageDbHelper extends SQLiteOpenHelper {
     public static final String CREATE_TABLE_SQL = String.format("create table if not exists %s (%s text primary key, %s text, %s text, %s text, %s text)", "events", "a", "b", "c", "d", "e");
-    public static final String DROP_TABLE_SQL = String.format("drop table if exists events", new Object[0]);
+    public static final String DROP_TABLE_SQL = "drop table if exists events";
     private Context context;
 
     public MessageDbHelper(Context context) {

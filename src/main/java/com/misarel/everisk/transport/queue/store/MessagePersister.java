@@ -30,7 +30,7 @@ public final class MessagePersister {
             while (iterator.hasNext()) {
               CheckerMsg checkerMsg = iterator.next();
               new StringBuilder("flush to db ").append(checkerMsg.id);
-              checkerMsg.setStored((boolean) true);
+              checkerMsg.setStored(true);
             }
             MessagePersister.this.pendingMessages.clear();
           }
@@ -47,7 +47,7 @@ public final class MessagePersister {
             MessagePersister.this.pendingMessages.remove(checkerMsg);
           }
           if (checkerMsg.isStored() && MessageStore.getInstance().deleteMessage(checkerMsg)) {
-            checkerMsg.setStored((boolean) false);
+            checkerMsg.setStored(false);
           }
         }
       }

@@ -36,25 +36,25 @@ public final class MessageStore {
             if (cursor.getCount() <= 0) {
                 return null;
             }
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            List<CheckerMsg> messages = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 String key = cursor.getString(cursor.getColumnIndex("a"));
-                String tmp1 = cursor.getString(cursor.getColumnIndex("b"));
-                String tmp2 = cursor.getString(cursor.getColumnIndex("c"));
-                String tmp3 = cursor.getString(cursor.getColumnIndex("d"));
-                String tmp4 = cursor.getString(cursor.getColumnIndex("e"));
-                CheckerMsg checkerMsg = new StoredMessage(key, tmp1, tmp2, tmp3, tmp4).toCheckerMsg();
+                String type = cursor.getString(cursor.getColumnIndex("b"));
+                String checkerName = cursor.getString(cursor.getColumnIndex("c"));
+                String content = cursor.getString(cursor.getColumnIndex("d"));
+                String extra = cursor.getString(cursor.getColumnIndex("e"));
+                CheckerMsg checkerMsg = new StoredMessage(key, type, checkerName, content, extra).toCheckerMsg();
                 checkerMsg.setStored(true);
                 if (checkerMsg.checkerName != null && checkerMsg.checkerName.length() != 0
                         && checkerMsg.type != null && checkerMsg.type.length() != 0
                         && checkerMsg.content != null && checkerMsg.content.length() != 0
                         && checkerMsg.extra != null && checkerMsg.extra.length() != 0) {
-                    arrayList.add(checkerMsg);
+                    messages.add(checkerMsg);
                 } else {
                     invalidMsgs.add(checkerMsg);
                 }
             }
-            return arrayList;
+            return messages;
         } catch (Exception e) {
             new StringBuilder("db loadCheckerMsg error ").append(e);
             return null;
@@ -74,14 +74,14 @@ public final class MessageStore {
         }
     }
 
-    public final synchronized boolean saveMessages(Iterable<CheckerMsg> iterable) {
+    public final synchronized boolean saveMessages(Iterable<CheckerMsg> messages) {
         SQLiteDatabase writableDatabase = null;
         int length = 0;
         if (!isDbReady()) {
             return false;
         }
         int totalSize = 0;
-        for (CheckerMsg checkerMsg : iterable) {
+        for (CheckerMsg checkerMsg : messages) {
             totalSize = checkerMsg.extra.length() + checkerMsg.content.length() + totalSize;
         }
         if (!makeRoom(totalSize)) {
@@ -90,15 +90,15 @@ public final class MessageStore {
         try {
             writableDatabase = this.dbHelper.getReadableDatabase();
             writableDatabase.beginTransaction();
-            for (CheckerMsg checkerMsg2 : iterable) {
+            for (CheckerMsg checkerMsg : messages) {
                 length++;
-                StoredMessage storedMessage = new StoredMessage(checkerMsg2);
+                StoredMessage storedMessage = new StoredMessage(checkerMsg);
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("a", storedMessage.key);
-                contentValues.put("c", storedMessage.payloadTwo);
-                contentValues.put("b", storedMessage.payloadOne);
-                contentValues.put("d", storedMessage.payloadThree);
-                contentValues.put("e", storedMessage.payloadFour);
+                contentValues.put("c", storedMessage.checkerName);
+                contentValues.put("b", storedMessage.type);
+                contentValues.put("d", storedMessage.content);
+                contentValues.put("e", storedMessage.extra);
                 writableDatabase.insertOrThrow("events", null, contentValues);
             }
             this.messageCount = Integer.valueOf((length + this.messageCount.intValue()));
@@ -117,12 +117,12 @@ public final class MessageStore {
     }
 
     private synchronized boolean makeRoom(int requiredBytes) {
-        boolean z = true;
+        boolean deleted = true;
         while (true) {
-            if (((long) requiredBytes) + this.dbHelper.getDbSize() > maxDbSize) {
-                z = execSql(String.format("delete from %s where %s in (select %s from %s order by %s LIMIT %s);", "events", "a", "a", "events", "a", "10"));
+            if (requiredBytes + this.dbHelper.getDbSize() > maxDbSize) {
+                deleted = execSql(String.format("delete from %s where %s in (select %s from %s order by %s LIMIT %s);", "events", "a", "a", "events", "a", "10"));
                 refreshCount();
-                if (!z) {
+                if (!deleted) {
                     break;
                 }
                 new StringBuilder("after delete 10 items, db size : ").append(this.dbHelper.getDbSize()).append(" db items : ").append(this.messageCount);
@@ -130,7 +130,7 @@ public final class MessageStore {
                 break;
             }
         }
-        return z;
+        return deleted;
     }
 
     public static MessageStore getInstance() {

@@ -16,10 +16,10 @@ public final class StoredMessage {
   private static final List<Pair<String, String>> decodeCache;
   private static int maxCacheEntries;
   public final String key;
-  public final String payloadOne;
-  public final String payloadTwo;
-  public final String payloadThree;
-  public final String payloadFour;
+  public final String type;
+  public final String checkerName;
+  public final String content;
+  public final String extra;
 
   static {
     encodeCache = new HashMap();
@@ -29,18 +29,18 @@ public final class StoredMessage {
 
   public StoredMessage(CheckerMsg checkerMsg) {
     this.key = checkerMsg.id;
-    this.payloadOne = encode(checkerMsg.type, true);
-    this.payloadTwo = encode(checkerMsg.checkerName, true);
-    this.payloadThree = encode(checkerMsg.content, false);
-    this.payloadFour = encode(checkerMsg.extra, false);
+    this.type = encode(checkerMsg.type, true);
+    this.checkerName = encode(checkerMsg.checkerName, true);
+    this.content = encode(checkerMsg.content, false);
+    this.extra = encode(checkerMsg.extra, false);
   }
 
-  public StoredMessage(String key, String payloadOne, String payloadTwo, String payloadThree, String payloadFour) {
+  public StoredMessage(String key, String type, String checkerName, String content, String extra) {
     this.key = key;
-    this.payloadOne = payloadOne;
-    this.payloadTwo = payloadTwo;
-    this.payloadThree = payloadThree;
-    this.payloadFour = payloadFour;
+    this.type = type;
+    this.checkerName = checkerName;
+    this.content = content;
+    this.extra = extra;
   }
 
   private static String encode(String payload, boolean cache) {
@@ -51,7 +51,7 @@ public final class StoredMessage {
         if (!encodeCache.containsKey(payload) && (cachedName = EnvInfo.encode(payload)) != null) {
           encodeCache.put(payload, cachedName);
         }
-        result = (String) encodeCache.get(payload);
+        result = encodeCache.get(payload);
       }
     } else {
       result = EnvInfo.encode(payload);
@@ -74,7 +74,7 @@ public final class StoredMessage {
           if (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
             if (entry.getValue().equals(input)) {
-              result = (String) entry.getKey();
+              result = entry.getKey();
               break;
             }
           } else {
@@ -92,8 +92,8 @@ public final class StoredMessage {
         while (true) {
           if (iterator.hasNext()) {
             Pair<String, String> next = iterator.next();
-            if (((String) next.second).equals(input)) {
-              result = (String) next.first;
+            if (next.second.equals(input)) {
+              result = next.first;
               iterator.remove();
               break;
             }
@@ -110,7 +110,7 @@ public final class StoredMessage {
   }
 
   public final CheckerMsg toCheckerMsg() {
-    return new CheckerMsg(this.key, decode(this.payloadOne, true), decode(this.payloadTwo, true),
-        decode(this.payloadThree, false), decode(this.payloadFour, false));
+    return new CheckerMsg(this.key, decode(this.type, true), decode(this.checkerName, true),
+        decode(this.content, false), decode(this.extra, false));
   }
 }
