@@ -11,10 +11,7 @@ public class CacheStore {
 	private static SharedPreferences pref;
 
 	static {
-		pref = null;
-		Context appContext = Agent.getContext();
-		String name = "everisk_cache";
-		pref = appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
+		pref = Agent.getContext().getSharedPreferences("everisk_cache", Context.MODE_PRIVATE);
 
 	}
 
@@ -28,8 +25,8 @@ public class CacheStore {
 				if (value.length() == 0) {
 					return null;
 				}
-				String rvalue = EnvInfo.decode(value);
-				return rvalue != null ? rvalue : value;
+				String decoded = EnvInfo.decode(value);
+				return decoded != null ? decoded : value;
 			}
 
 		} catch (Exception e) {
@@ -45,9 +42,9 @@ public class CacheStore {
 					return false;
 				}
 
-				String rvalue = EnvInfo.encode(value);
-				if (rvalue != null) {
-					value = rvalue;
+				String encoded = EnvInfo.encode(value);
+				if (encoded != null) {
+					value = encoded;
 				}
 			}
 			pref.edit().putString(key, value).apply();

@@ -105,7 +105,7 @@ public final class CallbackRegistry {
         notifyCallbacks(callbacksByType, checkerMsg, isReached);
     }
 
-    public final void deliverFailure(CheckerMsg checkerMsg, boolean isReached) {
+    public final void deliverGlobalResult(CheckerMsg checkerMsg, boolean isReached) {
         notifyCallbacks(globalCallbacks, checkerMsg, isReached);
     }
 }

@@ -39,7 +39,7 @@ public final class ChannelManager {
                         MessageTransport.waitForServerEnabled();
                         boolean isReached = ChannelRegistry.getInstance().getChannel(msg.type).post(msg);
                         CallbackRegistry.getInstance().deliverResult(msg, isReached);
-                        CallbackRegistry.getInstance().deliverFailure(msg, isReached);
+                        CallbackRegistry.getInstance().deliverGlobalResult(msg, isReached);
                         if (!isReached) {
                             // the server is away: don't poll it in a tight loop
                             Thread.sleep(5000);

@@ -5,7 +5,7 @@ import java.util.Map;
 
 public final class ChannelRegistry {
   private static ChannelRegistry instance;
-  private Map<String, Channel> channels = new HashMap();
+  private Map<String, Channel> channels = new HashMap<>();
 
   private ChannelRegistry() {
   }
@@ -26,7 +26,7 @@ public final class ChannelRegistry {
     channels.put(channel.getName(), channel);
   }
 
-  public final Channel getChannel(String path) {
-    return channels.get(path);
+  public final Channel getChannel(String name) {
+    return channels.get(name);
   }
 }

@@ -1,5 +1,6 @@
 package com.misarel.everisk.checkers.gyroscope.sensor;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -18,8 +19,8 @@ public final class GyroscopeSensor implements SensorEventListener {
     private double lastY;
     private double lastZ;
     static JSONArray samples = new JSONArray();
-    private SensorManager sensorManager = (SensorManager) Agent.getContext().getSystemService("sensor");
-    private Sensor gyroSensor = sensorManager.getDefaultSensor(4);
+    private SensorManager sensorManager = (SensorManager) Agent.getContext().getSystemService(Context.SENSOR_SERVICE);
+    private Sensor gyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 
     public static synchronized GyroscopeSensor getInstance() {
         synchronized (lock) {
