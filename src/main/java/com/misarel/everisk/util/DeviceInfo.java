@@ -87,7 +87,7 @@ public final class DeviceInfo {
 
             JSONArray imeiArray = new JSONArray();
             JSONArray imsiArray = new JSONArray();
-            if (DeviceInfo.sdkInt >= 21) {
+            if (DeviceInfo.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                 imeiArray = getImeiOrImsi("imei");
                 imsiArray = getImeiOrImsi("imsi");
 
@@ -310,7 +310,7 @@ public final class DeviceInfo {
                 if (type.equals("imsi")) {
                     methodName = "getSubscriberId";
                 }
-                if (DeviceInfo.sdkInt >= 21) {
+                if (DeviceInfo.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                     Class clazz = telephonyManager.getClass();
                     if (clazz != null) {
                         Method method = clazz.getDeclaredMethod(methodName, int.class);
@@ -350,7 +350,7 @@ public final class DeviceInfo {
             return array;
         }
 
-        if (DeviceInfo.sdkInt > 22) {
+        if (DeviceInfo.sdkInt > Build.VERSION_CODES.LOLLIPOP_MR1) {
             SubscriptionManager sm = SubscriptionManager.from(context);
             if (sm != null) {
                 List<SubscriptionInfo> sis = sm.getActiveSubscriptionInfoList();
@@ -530,7 +530,7 @@ public final class DeviceInfo {
                 return array;
             }
 
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 SubscriptionManager sm = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                 if (sm != null) {
                     List<SubscriptionInfo> sis = sm.getActiveSubscriptionInfoList();

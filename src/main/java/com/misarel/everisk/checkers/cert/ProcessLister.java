@@ -60,7 +60,7 @@ public final class ProcessLister {
         HashMap<String, ProcessInfo> res = new HashMap<>();
 
 		String ps;
-        if(Build.VERSION.SDK_INT < 26)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             ps = DeviceInfo.execCommand("ps");
         else
             ps = DeviceInfo.execCommand("ps -ef");

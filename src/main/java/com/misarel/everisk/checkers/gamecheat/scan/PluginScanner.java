@@ -28,7 +28,7 @@ public final class PluginScanner {
 	// Hide the constructor to prevent out side from creating the instance
 	private PluginScanner() {
 		int api = Integer.parseInt(Build.VERSION.SDK);
-		if (api < 23)
+		if (api < Build.VERSION_CODES.M)
 			legacySdk = true;
 		else
 			legacySdk = false;
@@ -37,7 +37,7 @@ public final class PluginScanner {
 	private static StringBuffer getRecentForegroundPackages(Context ctx) {
 		StringBuffer packages = new StringBuffer();
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			UsageStatsManager usm = (UsageStatsManager) ctx
 					.getSystemService(Context.USAGE_STATS_SERVICE);
