@@ -41,11 +41,11 @@ public final class SoScanner {
             String line = "";
             reader = new BufferedReader(new FileReader(new File("/proc/" + Process.myPid() + "/maps")));
             while ((line = reader.readLine()) != null) {
-                String[] chars = line.split("\\s+");
-                if (chars.length <= 5) {
+                String[] fields = line.split("\\s+");
+                if (fields.length <= 5) {
                     continue;
                 }
-                String soPath = chars[5].trim();
+                String soPath = fields[5].trim();
                 if (!soPath.endsWith("so")) {
                     continue;
                 }
@@ -58,13 +58,13 @@ public final class SoScanner {
                         if (appName == null) {
                             continue;
                         }
-                        String AppFeature = app.optString("app_feature", null);
-                        if (AppFeature == null) {
+                        String appFeature = app.optString("app_feature", null);
+                        if (appFeature == null) {
                             continue;
                         }
                         String[] soPaths = soPath.split(File.separator);
                         if (soPaths.length > 0) {
-                            if (AppFeature.endsWith(soPaths[soPaths.length - 1])) {
+                            if (appFeature.endsWith(soPaths[soPaths.length - 1])) {
                                 if (existApp.contains(appName)) {
                                     continue;
                                 }
