@@ -117,12 +117,12 @@ public final class MessageStore {
     }
 
     private synchronized boolean makeRoom(int requiredBytes) {
-        boolean deleted = true;
+        boolean ok = true;
         while (true) {
             if (requiredBytes + this.dbHelper.getDbSize() > maxDbSize) {
-                deleted = execSql(String.format("delete from %s where %s in (select %s from %s order by %s LIMIT %s);", "events", "a", "a", "events", "a", "10"));
+                ok = execSql(String.format("delete from %s where %s in (select %s from %s order by %s LIMIT %s);", "events", "a", "a", "events", "a", "10"));
                 refreshCount();
-                if (!deleted) {
+                if (!ok) {
                     break;
                 }
                 new StringBuilder("after delete 10 items, db size : ").append(this.dbHelper.getDbSize()).append(" db items : ").append(this.messageCount);
@@ -130,7 +130,7 @@ public final class MessageStore {
                 break;
             }
         }
-        return deleted;
+        return ok;
     }
 
     public static MessageStore getInstance() {
