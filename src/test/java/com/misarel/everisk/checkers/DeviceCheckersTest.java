@@ -81,6 +81,23 @@ public class DeviceCheckersTest {
     }
 
     @Test
+    public void userDataAddedWhileSendingGoesOutOnTheNextCheck() throws Exception {
+        JSONObject bob = new JSONObject().put("user", "bob");
+        UserDataChecker checker = new UserDataChecker() {
+            @Override
+            public void report(String type, String name, String data) {
+                if (data.contains("alice")) Agent.addUserMessage("login", bob);
+                super.report(type, name, data);
+            }
+        };
+        Agent.addUserMessage("login", new JSONObject().put("user", "alice"));
+        checker.check();
+        checker.check();
+        assertEquals("alice", server.upload("user_data", 5).getString("user"));
+        assertEquals("bob", server.upload("user_data", 5).getString("user"));
+    }
+
+    @Test
     public void emulatorReportsItsSignsUnlessTheAppIsWhitelisted() throws Exception {
         ShadowBuild.setFingerprint("generic/sdk_gphone_x86/generic_x86:11/RSR1/1:userdebug/dev-keys");
         configure("{\"emulator\": {\"whitelist\": []}}");

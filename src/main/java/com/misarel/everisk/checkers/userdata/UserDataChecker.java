@@ -37,7 +37,7 @@ public class UserDataChecker extends BaseChecker {
                     new StringBuilder("userdata = ").append(jsonEntries.toString());
                     for (Iterator<? extends String> it = jsonEntries.keySet().iterator(); it.hasNext(); ) {
                         String key = it.next();
-                        List<JSONObject> allUserData = (List<JSONObject>) jsonEntries.get(key);
+                        List<JSONObject> allUserData = (List<JSONObject>) jsonEntries.remove(key);
                         for (JSONObject userDataMsg : allUserData) {
                             // 如果是第一次上报则记录下上报的数据
                             if (lastUserData == null) {
@@ -49,7 +49,6 @@ public class UserDataChecker extends BaseChecker {
                                 lastUserData = userDataMsg;
                             }
                         }
-                        it.remove();
                     }
                 }
                 // 组装上报信息
@@ -61,14 +60,13 @@ public class UserDataChecker extends BaseChecker {
                     for (Iterator<? extends String> it = objectEntries.keySet().iterator(); it.hasNext(); ) {
                         JSONObject envRecord = new JSONObject();
                         String key = it.next();
-                        List<JSONObject> values = (List<JSONObject>) objectEntries.get(key);
+                        List<JSONObject> values = (List<JSONObject>) objectEntries.remove(key);
                         JSONArray envArray = new JSONArray();
                         for (JSONObject jsonObject : values) {
                             envArray.put(jsonObject);
                         }
                         envRecord.put(key, envArray);
                         userDataArray.put(envRecord);
-                        it.remove();
                     }
                 }
                 // 将 String 类型数据: stringEntries 封装上报
@@ -77,14 +75,13 @@ public class UserDataChecker extends BaseChecker {
                     for (Iterator<? extends String> it = stringEntries.keySet().iterator(); it.hasNext(); ) {
                         JSONObject envRecord = new JSONObject();
                         String key = it.next();
-                        List<String> values = (List<String>) stringEntries.get(key);
+                        List<String> values = (List<String>) stringEntries.remove(key);
                         JSONArray envArray = new JSONArray();
                         for (String value : values) {
                             envArray.put(value);
                         }
                         envRecord.put(key, envArray);
                         userDataArray.put(envRecord);
-                        it.remove();
                     }
                 }
                 // 上报数据
