@@ -60,6 +60,11 @@ public final class Agent {
 
     @SuppressWarnings("unchecked")
     private static void addUserData(Object entries, String key, Object value) {
-        ((Map<String, List<Object>>) entries).computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(value);
+        // one step under the map's lock, so a list that UserDataChecker takes out meanwhile can't miss the value
+        ((Map<String, List<Object>>) entries).compute(key, (k, values) -> {
+            List<Object> list = values != null ? values : new CopyOnWriteArrayList<>();
+            list.add(value);
+            return list;
+        });
     }
 }
